@@ -1,0 +1,30 @@
+package com.zalratec.video.insta.downloader.bright.adapter;
+
+import android.view.View;
+
+import com.zalratec.video.insta.downloader.bright.Ads.AdManager;
+import com.zalratec.video.insta.downloader.bright.Ads.AdMobInterstitialManager;
+import com.zalratec.video.insta.downloader.bright.Ads.FacebookInterstitialManager;
+
+/**
+ * Row click under ad type "0". It shows an interstitial first and opens the user only from the
+ * close or dismiss callback.
+ */
+class FollowClickListener implements View.OnClickListener {
+    final FollowingUserAdapter adapter;
+    final int position;
+    FollowClickListener(FollowingUserAdapter adapter,int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+    @Override
+    public void onClick(View view) {
+
+        // The ad network is chosen from AD_TYPE at click time, not at bind time.
+        if (adapter.adConfig.getString(AdManager.AD_TYPE).equals("0")) {
+            AdMobInterstitialManager.getInstance().showAd(new FollowInterstitialCallback(this));
+        } else {
+            FacebookInterstitialManager.getInstance().showAd(new FollowRewardCallback(this));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalratec.video.insta.downloader.bright.adapter;
+
+import com.zalratec.video.insta.downloader.bright.Ads.FacebookInterstitialManager;
+
+class FollowingRewardCallback implements FacebookInterstitialManager.DismissCallback {
+    final FollowingClickListener clickListener;
+
+    FollowingRewardCallback(FollowingClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onDismissed() {
+        // users is read on dismiss rather than on click, so a changed list may yield another user
+        // or throw.
+        clickListener.adapter.listener.onUserClick(clickListener.position, clickListener.adapter.users.get(clickListener.position));
+    }
+}

@@ -1,0 +1,123 @@
+package com.zalratec.video.insta.downloader.bright.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.b;
+import com.bumptech.glide.load.o.j_2;
+import com.zalratec.video.insta.downloader.bright.R;
+import com.zalratec.video.insta.downloader.bright.model.FullViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over FullViewModel items. Each page is a view with a still image and, for video items, a
+ * play button that starts inline playback.
+ */
+public class MediaPagerAdapter extends PagerAdapter {
+
+    public ArrayList<FullViewModel> items;
+    public Context context;
+
+    public MediaPagerAdapter(ArrayList<FullViewModel> items, Context context) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // instantiateItem returns the page view itself as the key, so an identity comparison is
+        // enough.
+        return view == object;
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        View view = layoutInflater.inflate(R.layout.slidingimages_layout, null);
+        ImageView imageView = (ImageView) view.findViewById(R.id.im_fullViewImage);
+        final ImageView mediaPlay = (ImageView) view.findViewById(R.id.im_vpPlay);
+        final VideoView videoView = (VideoView) view.findViewById(R.id.videoView);
+        // 0 and 8 are View.VISIBLE and View.GONE. Passing raw ints is why WrongConstant is
+        // suppressed. The play button appears only for video items.
+        if (items.get(position).isVideo()) {
+            mediaPlay.setVisibility(0);
+        } else {
+            mediaPlay.setVisibility(8);
+        }
+        // getImageUrl is used for every item, video or not.
+        b.t(context).p(items.get(position).getImageUrl()).e(j_2.a_4).s0(imageView);
+
+        mediaPlay.setOnClickListener(new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void onClick(View view) {
+
+                videoView.setVisibility(0);
+                // Any failure while setting up playback is logged and swallowed, and the page
+                // keeps showing its image.
+                try {
+                    MediaController mediaController = new MediaController(context);
+                    mediaController.setAnchorView(videoView);
+                    Uri parse = Uri.parse(items.get(position).getVideoUrl());
+                    videoView.setMediaController(mediaController);
+                    videoView.setVideoURI(parse);
+                    videoView.start();
+                    videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mediaPlayer) {
+                        }
+                    });
+                    // Hiding the VideoView on completion uncovers the image again. Tapping play
+                    // shows it again and starts over.
+                    videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mediaPlayer) {
+                            videoView.setVisibility(8);
+                        }
+                    });
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+        });
+        ((ViewPager) container).addView(view, 0);
+        return view;
+    }
+
+    @Override
+    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
+    }
+
+    /**
+     * No pager state is saved, and restoreState ignores what it is given.
+     */
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        ((ViewPager) viewGroup).removeView((View) obj);
+    }
+}

@@ -1,0 +1,100 @@
+package com.zalratec.video.insta.downloader.bright.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.zalratec.video.insta.downloader.bright.R;
+import com.zalratec.video.insta.downloader.bright.Ads.AdManager;
+import com.zalratec.video.insta.downloader.bright.interfaces.ItemClickListener;
+import com.zalratec.video.insta.downloader.bright.model.story.CandidatesModel;
+import com.zalratec.video.insta.downloader.bright.model.story.ItemModel;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of story items. A click shows an interstitial before the position is reported.
+ */
+public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.StoryViewHolder> {
+    private Context context;
+    private ArrayList<ItemModel> items;
+    private LayoutInflater inflater;
+    public ItemClickListener listener;
+
+    /**
+     * This is set in onCreateViewHolder, so it is null until the first holder exists; click
+     * listeners only exist on created holders.
+     */
+    AdManager adConfig;
+
+    @Override
+    public int getItemCount() {
+        if (this.items == null) {
+            return 0;
+        }
+        return this.items.size();
+    }
+
+    public StoryItemAdapter(Context context2, ArrayList<ItemModel> items2, ItemClickListener listener2) {
+        this.context = context2;
+        this.items = items2;
+        this.listener = listener2;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull StoryViewHolder holder, int position) {
+        ItemModel model = this.items.get(position);
+        try {
+            // Media type 2 shows the camera icon; any other value hides it.
+            if (model.getMedia_type() == 2) {
+                holder.cameraIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.cameraIcon.setVisibility(View.GONE);
+            }
+
+            // Uses the first candidate of image_versions2. A missing or empty candidate list
+            // throws, is swallowed below, and leaves the image unchanged.
+            Glide.with(this.context).load(((CandidatesModel) model.getImage_versions2().getCandidates().get(0)).getUrl()).into(holder.image);
+
+        } catch (Exception e) {
+        }
+        // This is attached outside the try, so the row stays clickable even when loading the image
+        // failed.
+        holder.mainLayout.setOnClickListener(new StoryClickListener(this, position));
+    }
+
+    @NonNull
+    @Override
+    public StoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+
+        // Rebuilt on every holder creation; StoryClickListener reads it through the adapter.
+        adConfig = new AdManager(context);
+
+        if (this.inflater == null) {
+            this.inflater = LayoutInflater.from(viewGroup.getContext());
+        }
+        return new StoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.items_file_view, viewGroup, false));
+    }
+
+    public class StoryViewHolder extends RecyclerView.ViewHolder {
+        public ImageView cameraIcon;
+        public ImageView image;
+        public RelativeLayout mainLayout;
+
+        public StoryViewHolder(@NonNull View v) {
+            super(v);
+            this.cameraIcon = (ImageView) v.findViewById(R.id.ivCameraIcon);
+            this.image = (ImageView) v.findViewById(R.id.iv_image);
+            this.mainLayout = (RelativeLayout) v.findViewById(R.id.rl_main);
+            TextView fileName = (TextView) v.findViewById(R.id.tv_fileName);
+        }
+    }
+}

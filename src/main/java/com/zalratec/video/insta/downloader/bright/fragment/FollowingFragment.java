@@ -1,0 +1,261 @@
+package com.zalratec.video.insta.downloader.bright.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zalratec.video.insta.downloader.bright.R;
+import com.zalratec.video.insta.downloader.bright.activity.BrMainActivity;
+import com.zalratec.video.insta.downloader.bright.activity.BrStoryFeedDetailActivity;
+import com.zalratec.video.insta.downloader.bright.adapter.FollowingUserAdapter;
+import com.zalratec.video.insta.downloader.bright.api.ApiRequester;
+import com.zalratec.video.insta.downloader.bright.favorite.FavoriteDatabase;
+import com.zalratec.video.insta.downloader.bright.interfaces.FavUserClickInterface;
+import com.zalratec.video.insta.downloader.bright.interfaces.UserClickListener;
+import com.zalratec.video.insta.downloader.bright.model.following.FollowingUserModel;
+import com.zalratec.video.insta.downloader.bright.model.story.UserModel;
+import com.zalratec.video.insta.downloader.bright.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * List of followed users with a favorite toggle on each row. Pages come from
+ * ApiRequester.fetchFollowing and are appended.
+ */
+public class FollowingFragment extends Fragment implements UserClickListener, FavUserClickInterface {
+    private BrMainActivity activity;
+    public FollowingUserAdapter userAdapter;
+    ArrayList<UserModel> users;
+    ApiRequester apiClient;
+    FavoriteDatabase favoriteStore;
+    public ProgressBar progressBar;
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout swipeRefresh;
+    public TextView emptyView;
+    public int firstVisibleItem;
+    public int visibleItemCount;
+    public int totalItemCount;
+    String nextMaxId = "";
+    /**
+     * This is static, so the counter is shared by every instance. A value of 0 means the next
+     * non-empty response replaces users instead of appending to it.
+     */
+    public static int pageNumber = 0;
+    /**
+     * Cleared before each scroll-triggered request and re-armed from isBig_list, so scrolling
+     * cannot start a second load while one is pending.
+     */
+    boolean hasMoreUsers = false;
+
+   
+
+    private void setupRecyclerView() {
+        // The adapter keeps this same list, so the clear and addAll calls below change its
+        // contents in place.
+        this.users = new ArrayList<>();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setNestedScrollingEnabled(false);
+        layoutManager.C2(1);
+        FollowingUserAdapter followingAdapter = new FollowingUserAdapter(this.activity, this.users, this, this);
+        this.userAdapter = followingAdapter;
+        this.recyclerView.setAdapter(followingAdapter);
+        // The spinner is turned on before the first load. Every observer callback turns it off.
+        this.swipeRefresh.setRefreshing(true);
+        loadUsers();
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public final void a() {
+                FollowingFragment.this.refreshUsers();
+            }
+        });
+        this.recyclerView.k(new RecyclerView.s() {
+            @Override // androidx.recyclerview.widget.RecyclerView.s
+            public void a(RecyclerView recyclerView, int i) {
+                super.a(recyclerView, i);
+            }
+
+            @Override // androidx.recyclerview.widget.RecyclerView.s
+            public void b(RecyclerView recyclerView, int i, int i2) {
+                super.b(recyclerView, i, i2);
+                // Only a positive dy can load more. Example: firstVisibleItem 17 plus
+                // visibleItemCount 3 is at least totalItemCount 20, so the next page is requested.
+                if (i2 > 0) {
+                    FollowingFragment.this.firstVisibleItem = layoutManager.J();
+                    FollowingFragment.this.totalItemCount = layoutManager.Y();
+                    FollowingFragment.this.visibleItemCount = layoutManager.Z1();
+                    FollowingFragment followingFragment = FollowingFragment.this;
+                    // Load the next page once the end of the list is reached
+                    if (followingFragment.hasMoreUsers && followingFragment.firstVisibleItem + followingFragment.visibleItemCount >= followingFragment.totalItemCount) {
+                        followingFragment.hasMoreUsers = false;
+                        followingFragment.progressBar.setVisibility(0);
+                        FollowingFragment.this.loadUsers();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Restarts paging. The next non-empty response clears the list, and nextMaxId goes back to its
+     * initial empty value.
+     */
+    public void refreshUsers() {
+        pageNumber = 0;
+        this.hasMoreUsers = false;
+        this.nextMaxId = "";
+        loadUsers();
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        this.activity = (BrMainActivity) q();
+    }
+
+    /**
+     * Updates the favorite store, keyed by the user's pk as text, and then the row's isFav (1 or
+     * 0), so the list changes without a reload. position must point at the same user in users as
+     * the user argument.
+     */
+    @Override
+    public void toggleFavorite(int position, UserModel user) {
+        UserModel userModel;
+
+        // An existing favorite is removed. Otherwise the user is saved with name and profile
+        // picture fields.
+        if (this.favoriteStore.isFavorite(String.valueOf(user.getPk()))) {
+            this.favoriteStore.removeFavorite(String.valueOf(user.getPk()));
+            userModel = this.users.get(position);
+            userModel.setIsFav(0);
+        } else {
+            this.favoriteStore.saveFavorite(String.valueOf(user.getPk()), user.getUsername(), user.getFull_name(), user.getProfile_pic_id(), user.getProfile_pic_url());
+            userModel = this.users.get(position);
+            userModel.setIsFav(1);
+        }
+
+        this.userAdapter.h();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a BrMainActivity, or the cast throws.
+        this.activity =  (BrMainActivity)context;
+    }
+
+    @Override // com.zalratec.video.insta.downloader.bright.interfaces.UserClickListener
+    public void onUserClick(int i, UserModel user) {
+        Intent intent = new Intent(this.activity, BrStoryFeedDetailActivity.class);
+        // The "" prefix makes every extra a String. The pk is sent as decimal text, and a null
+        // field is sent as "null".
+        intent.putExtra("UserId", "" + user.getPk());
+        intent.putExtra("Name", "" + user.getFull_name());
+        intent.putExtra("UserName", "" + user.getUsername());
+        intent.putExtra("ProfileImage", "" + user.getProfile_pic_url());
+        w1(intent);
+    }
+
+    @Override
+    public void j0(Bundle bundle) {
+        super.j0(bundle);
+        v();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_following, viewGroup, false);
+        // apiClient must be set before setupRecyclerView, because its first loadUsers does nothing
+        // while apiClient is null. favoriteStore is read by toggleFavorite.
+        this.apiClient = ApiRequester.getInstance(this.activity);
+        this.favoriteStore = new FavoriteDatabase(this.activity);
+        this.progressBar = (ProgressBar) inflate.findViewById(R.id.pr_loading_bar);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvList);
+        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swiperefresh);
+        this.emptyView = (TextView) inflate.findViewById(R.id.tv_NoResult);
+        setupRecyclerView();
+        return inflate;
+    }
+
+    private f.a.d0.c_2<FollowingUserModel> feedObserver = new f.a.d0.c_2<FollowingUserModel>() {
+        @Override
+        public void onNext(FollowingUserModel followingUserModel) {
+            FollowingFragment.this.swipeRefresh.setRefreshing(false);
+            FollowingFragment.this.progressBar.setVisibility(8);
+            if (followingUserModel != null) {
+                try {
+                    if (followingUserModel.getUserList().size() > 0) {
+                        FollowingFragment.this.emptyView.setVisibility(8);
+                        if (FollowingFragment.pageNumber == 0) {
+                            FollowingFragment.this.users.clear();
+                        }
+                        FollowingFragment.this.users.addAll(followingUserModel.getUserList());
+                        FollowingFragment.pageNumber++;
+                        // The cursor moves only when more pages are reported. On the last page,
+                        // nextMaxId keeps its previous value.
+                        FollowingFragment.this.hasMoreUsers = followingUserModel.isBig_list();
+                        FollowingFragment followingFragment = FollowingFragment.this;
+                        if (followingFragment.hasMoreUsers) {
+                            followingFragment.nextMaxId = "" + followingUserModel.getNext_max_id();
+                        }
+                    } else {
+                        FollowingFragment.this.hasMoreUsers = false;
+                        if (FollowingFragment.pageNumber == 0) {
+                            FollowingFragment.this.emptyView.setVisibility(0);
+                        }
+                    }
+                } catch (Exception e) {
+                    // Returning here skips the adapter call below.
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            FollowingFragment.this.userAdapter.h();
+        }
+
+        @Override
+        public void onComplete() {
+            FollowingFragment.this.progressBar.setVisibility(8);
+            FollowingFragment.this.swipeRefresh.setRefreshing(false);
+        }
+
+        // Unlike onNext, an error leaves the empty view unchanged. hasMoreUsers stays false, so
+        // only pull-to-refresh retries.
+        @Override
+        public void onError(Throwable throwable) {
+            FollowingFragment.this.swipeRefresh.setRefreshing(false);
+            FollowingFragment.this.progressBar.setVisibility(8);
+            throwable.printStackTrace();
+        }
+    };
+
+    /**
+     * When offline, this shows the no-internet message and sends nothing. With no apiClient it
+     * returns without a message.
+     */
+    public void loadUsers() {
+        try {
+            if (new AppUtils(this.activity).isNetworkAvailable()) {
+                if (this.apiClient != null) {
+                    ApiRequester apiClient2 = this.apiClient;
+                    apiClient2.fetchFollowing(this.feedObserver, this.nextMaxId);
+                    return;
+                }
+                return;
+            }
+            AppUtils.showMessage(this.activity, this.activity.getResources().getString(R.string.no_internet_connection));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

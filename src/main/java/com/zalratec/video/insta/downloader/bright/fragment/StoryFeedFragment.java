@@ -1,0 +1,266 @@
+package com.zalratec.video.insta.downloader.bright.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zalratec.video.insta.downloader.bright.R;
+import com.zalratec.video.insta.downloader.bright.activity.BrFullViewActivity;
+import com.zalratec.video.insta.downloader.bright.activity.BrStoryFeedDetailActivity;
+import com.zalratec.video.insta.downloader.bright.adapter.StoryItemAdapter;
+import com.zalratec.video.insta.downloader.bright.api.ApiRequester;
+import com.zalratec.video.insta.downloader.bright.interfaces.ItemClickListener;
+import com.zalratec.video.insta.downloader.bright.model.detail.FullDetailModel;
+import com.zalratec.video.insta.downloader.bright.model.story.ItemModel;
+import com.zalratec.video.insta.downloader.bright.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of a user's items of one media type. Items load in pages through ApiRequester and are
+ * appended as they arrive.
+ */
+public class StoryFeedFragment extends Fragment implements ItemClickListener {
+
+    private BrStoryFeedDetailActivity activity;
+    public StoryItemAdapter adapter;
+    ArrayList<ItemModel> storyItems;
+    ApiRequester apiClient;
+    public ProgressBar progressBar;
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout swipeRefresh;
+    public TextView emptyView;
+    public int firstVisibleItem;
+    public int visibleItemCount;
+    public int totalItemCount;
+    String nextMaxId = "";
+    String mediaType = "";
+    /**
+     * This is static, so one page counter is shared by every instance of this class. A value of 0
+     * means the next non-empty response replaces the list instead of appending to it.
+     */
+    public static int pageNumber = 0;
+    /**
+     * Cleared before each scroll-triggered request and set again from the response, so scrolling
+     * starts at most one load at a time.
+     */
+    boolean hasMoreItems = false;
+
+
+    @SuppressLint("WrongConstant")
+    private void setupRecyclerView() {
+        // The adapter holds this same list, so the clear and addAll calls below change what it
+        // has.
+        storyItems = new ArrayList<>();
+        final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
+        this.recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setNestedScrollingEnabled(false);
+        layoutManager.C2(1);
+        StoryItemAdapter storyAdapter = new StoryItemAdapter(this.activity, this.storyItems, this);
+        this.adapter = storyAdapter;
+        this.recyclerView.setAdapter(storyAdapter);
+        // The spinner is turned on before the first load. onNext, onComplete and onError each turn
+        // it off.
+        this.swipeRefresh.setRefreshing(true);
+        loadFeed();
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public final void a() {
+                StoryFeedFragment.this.refreshFeed();
+            }
+        });
+        this.recyclerView.k(new RecyclerView.s() {
+            @Override // androidx.recyclerview.widget.RecyclerView.s
+            public void a(RecyclerView recyclerView, int i) {
+                super.a(recyclerView, i);
+            }
+
+            @Override // androidx.recyclerview.widget.RecyclerView.s
+            public void b(RecyclerView recyclerView, int i, int i2) {
+                super.b(recyclerView, i, i2);
+                // Only a positive dy can trigger the next page.
+                if (i2 > 0) {
+                    // Example: firstVisibleItem 27 plus visibleItemCount 3 is at least
+                    // totalItemCount 30, so the check below passes.
+                    StoryFeedFragment.this.firstVisibleItem = layoutManager.J();
+                    StoryFeedFragment.this.totalItemCount = layoutManager.Y();
+                    StoryFeedFragment.this.visibleItemCount = layoutManager.Z1();
+                    StoryFeedFragment storyFeedFragment = StoryFeedFragment.this;
+                    // Load the next page once the end of the list is reached
+                    if (storyFeedFragment.hasMoreItems && storyFeedFragment.firstVisibleItem + storyFeedFragment.visibleItemCount >= storyFeedFragment.totalItemCount) {
+                        // Disarm before requesting. onNext re-arms it from isMore_available.
+                        storyFeedFragment.hasMoreItems = false;
+                        storyFeedFragment.progressBar.setVisibility(0);
+                        StoryFeedFragment.this.loadFeed();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The "m" argument is read back into mediaType and sent with every request.
+     */
+    public static StoryFeedFragment newInstance(String str) {
+        StoryFeedFragment storyFeedFragment = new StoryFeedFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("m", str);
+        storyFeedFragment.o1(bundle);
+        return storyFeedFragment;
+    }
+
+    /**
+     * Restarts paging. With pageNumber at 0, the next non-empty response clears the list, and
+     * nextMaxId goes back to its initial empty value.
+     */
+    public void refreshFeed() {
+        pageNumber = 0;
+        this.hasMoreItems = false;
+        this.nextMaxId = "";
+        loadFeed();
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        this.activity = (BrStoryFeedDetailActivity) q();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a BrStoryFeedDetailActivity, or the cast throws.
+        this.activity =  (BrStoryFeedDetailActivity) context;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        Intent intent = new Intent(this.activity, BrFullViewActivity.class);
+        // Code carries the tapped item's code. The whole list goes along as StoryList.
+        intent.putExtra("Code", "" + this.storyItems.get(position).getCode());
+        intent.putExtra("Story", "0");
+        intent.putExtra("StoryList", this.storyItems);
+        intent.putExtra("Position", 0);
+        this.activity.startActivity(intent);
+    }
+
+    @Override
+    public void j0(Bundle bundle) {
+        super.j0(bundle);
+        if (v() != null) {
+            this.mediaType = v().getString("m");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_story, viewGroup, false);
+        // apiClient must be set before setupRecyclerView, because its first loadFeed does nothing
+        // while apiClient is null.
+        this.apiClient = ApiRequester.getInstance(this.activity);
+        this.progressBar = (ProgressBar) inflate.findViewById(R.id.pr_loading_bar);
+        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvList);
+        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swiperefresh);
+        this.emptyView = (TextView) inflate.findViewById(R.id.tv_NoResult);
+        setupRecyclerView();
+        return inflate;
+    }
+
+    private f.a.d0.c_2<FullDetailModel> feedObserver = new f.a.d0.c_2<FullDetailModel>() {
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onNext(FullDetailModel fullDetailModel) {
+            Log.e("DataFount", fullDetailModel.toString());
+
+            StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
+            StoryFeedFragment.this.progressBar.setVisibility(8);
+            if (fullDetailModel != null) {
+                try {
+                    // pageNumber is incremented only for a non-empty page. An empty first page
+                    // leaves it at 0 and shows the empty view.
+                    if (fullDetailModel.getFeed().getItems().size() > 0) {
+                        StoryFeedFragment.this.emptyView.setVisibility(8);
+                        if (StoryFeedFragment.pageNumber == 0) {
+                            StoryFeedFragment.this.storyItems.clear();
+                        }
+                        StoryFeedFragment.this.storyItems.addAll(fullDetailModel.getFeed().getItems());
+                        StoryFeedFragment.pageNumber++;
+                        StoryFeedFragment.this.hasMoreItems = fullDetailModel.getFeed().isMore_available();
+                        // A null next_max_id keeps the previous cursor.
+                        if (fullDetailModel.getFeed().getNext_max_id() != null) {
+                            StoryFeedFragment.this.nextMaxId = fullDetailModel.getFeed().getNext_max_id();
+                        }
+                    } else {
+                        StoryFeedFragment.this.hasMoreItems = false;
+                        if (StoryFeedFragment.pageNumber == 0) {
+                            StoryFeedFragment.this.emptyView.setVisibility(0);
+                        }
+                    }
+                } catch (Exception e) {
+                    // Returning here skips the adapter call below.
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            StoryFeedFragment.this.adapter.h();
+        }
+
+        @Override
+        public void onComplete() {
+            Log.e("DataFount", "onComplete");
+            StoryFeedFragment.this.progressBar.setVisibility(8);
+            StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
+        }
+
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onError(Throwable throwable) {
+            Log.e("DataFount", throwable.toString());
+            // Duration 1 is Toast.LENGTH_LONG. The empty view shows only if nothing has loaded
+            // yet, so a failed later page keeps the earlier items. hasMoreItems stays false, so
+            // only pull-to-refresh retries.
+            Toast.makeText(StoryFeedFragment.this.x(), throwable.toString(), 1).show();
+            StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
+            StoryFeedFragment.this.progressBar.setVisibility(8);
+            if (StoryFeedFragment.pageNumber == 0) {
+                StoryFeedFragment.this.emptyView.setVisibility(0);
+            }
+            throwable.printStackTrace();
+        }
+
+    };
+
+
+    /**
+     * When offline, this shows the no-internet message and sends nothing. With no apiClient it
+     * does nothing and shows no message.
+     */
+    public void loadFeed() {
+        try {
+            if (new AppUtils(this.activity).isNetworkAvailable()) {
+                if (this.apiClient != null) {
+                    ApiRequester apiClient2 = this.apiClient;
+
+                    apiClient2.fetchFullDetail(this.feedObserver, this.mediaType, this.nextMaxId);
+                }
+                return;
+            }
+            AppUtils.showMessage(this.activity, this.activity.getResources().getString(R.string.no_internet_connection));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalratec.video.insta.downloader.bright.interfaces;
+
+import com.zalratec.video.insta.downloader.bright.model.story.UserModel;
+
+public interface UserClickListener {
+    /**
+     * Gets the clicked row position and the user shown there.
+     */
+    void onUserClick(int position, UserModel userModel);
+}
