@@ -32,18 +32,18 @@ public class AdMobInterstitialManager {
 
     public boolean isLoaded() {
         // This is false until initialize has created the ad object.
-        return interstitialAd != null && interstitialAd.b();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     public void initialize(Context context) {
         adsHelper = new AdManager(context);
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(adsHelper.getAdId(AdManager.KEY_ADMOB_INTERSTITIAL_ID));
+        interstitialAd.setAdUnitId(adsHelper.getValue(AdManager.KEY_ADMOB_INTERSTITIAL_ID));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void V() {
+            public void onAdLoaded() {
                 Log.e("interstitialAd", "is onAdLoaded");
-                super.V();
+                super.onAdLoaded();
             }
 
             @Override
@@ -63,8 +63,8 @@ public class AdMobInterstitialManager {
             }
 
             @Override
-            public void E() {
-                super.E();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("interstitialAd", "is onAdClosed");
 
                 if (closeCallback != null) {
@@ -83,7 +83,7 @@ public class AdMobInterstitialManager {
 
         // Does nothing before initialize. A request is also skipped when either state check on the
         // ad object reports true.
-        if (interstitialAd != null && !interstitialAd.c() && !interstitialAd.b()) {
+        if (interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             if (adsHelper.isPersonalizedAds()) {
                 AdRequest ConsentRequest = new AdRequest.Builder()
                         .build();
@@ -114,7 +114,7 @@ public class AdMobInterstitialManager {
             if (isLoaded()) {
                 loadRetried = false;
                 this.closeCallback = closeCallback;
-                interstitialAd.j();
+                interstitialAd.show();
                 adsHelper.incrementAdCount();
 
             } else {

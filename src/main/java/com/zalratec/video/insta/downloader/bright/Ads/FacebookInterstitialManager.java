@@ -39,7 +39,7 @@ public class FacebookInterstitialManager {
         // effect.
         AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CALLBACK_MODE);
 
-        interstitialAd = new InterstitialAd(context, adsHelper.getAdId(AdManager.KEY_FB_INTERSTITIAL_ID));
+        interstitialAd = new InterstitialAd(context, adsHelper.getValue(AdManager.KEY_FB_INTERSTITIAL_ID));
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Lists saved favorites from FavoriteDatabase, with a banner above them. The setting
- * KEY_BANNER_TYPE chooses which network supplies the banner.
+ * AD_TYPE chooses which network supplies the banner.
  */
 public class BrFavoriteActvity extends AppCompatActivity{
     AdManager adsHelper;
@@ -63,7 +63,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     @SuppressLint("WrongConstant")
     private void setupViews() {
@@ -87,7 +87,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        linearLayoutManager.C2(1);
+        linearLayoutManager.setOrientation(1);
         BrFavoriteActvity activity2 = this.activity;
         this.adapter = new FavoriteAdapter(activity2,this.favorites, activity2);
         this.recyclerView.setAdapter( this.adapter);
@@ -97,7 +97,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
     }
     public void loadAdMobBanner() {
         com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
-        mAdView.setAdUnitId(adsHelper.getAdId(AdManager.KEY_ADMOB_BANNER_ID));
+        mAdView.setAdUnitId(adsHelper.getValue(AdManager.ADMOB_BANNER_ID));
         bannerContainer.addView(mAdView);
         AdRequest adRequest;
         // Personalized requests carry no extras. Otherwise the non-personalized extras are
@@ -120,23 +120,23 @@ public class BrFavoriteActvity extends AppCompatActivity{
             }
 
             @Override
-            public void o() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void V() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void E() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void W() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void R() {
+            public void onAdImpression() {
             }
         });
     }
@@ -159,7 +159,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
         refreshList();
     }
     public void loadFacebookBanner() {
-        AdView adView = new AdView(this, adsHelper.getAdId(AdManager.KEY_FB_BANNER_ID), AdSize.BANNER_HEIGHT_50);
+        AdView adView = new AdView(this, adsHelper.getValue(AdManager.FB_BANNER_ID), AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(adView);
         adView.loadAd();
         AdListener adListener = new AdListener() {
@@ -231,7 +231,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
             this.noResultView.setVisibility(View.GONE);
         }
 
-        this.adapter.h();
+        this.adapter.notifyDataSetChanged();
         // Stops the spinner whether the refresh came from a swipe or from code.
         this.swipeRefresh.setRefreshing(false);
     }
@@ -242,7 +242,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
         adsHelper = new AdManager(this);
         bannerContainer = findViewById(R.id.banner_container);
         // The value "0" selects AdMob. Any other value selects the Facebook banner.
-        if (adsHelper.getAdId(AdManager.KEY_BANNER_TYPE).equals("0")) {
+        if (adsHelper.getValue(AdManager.AD_TYPE).equals("0")) {
             loadAdMobBanner();
         } else {
             loadFacebookBanner();
@@ -258,7 +258,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
         this.activity = this;
         this.favoriteDatabase = new FavoriteDatabase(this.activity);
 
-        PrefsManager.init(this.activity);
+        PrefsManager.getInstance(this.activity);
         setupViews();
     }
 }

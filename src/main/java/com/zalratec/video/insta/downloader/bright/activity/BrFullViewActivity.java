@@ -44,7 +44,7 @@ import com.zalratec.video.insta.downloader.bright.model.story.ItemModel;
 import com.zalratec.video.insta.downloader.bright.model.story.VideoVersionModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
-import h.k0.d.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class BrFullViewActivity extends AppCompatActivity {
         // here and in initViews throw.
         storyType = getIntent().getStringExtra("Story");
         // story items come with the intent, posts are fetched by their shortcode
-        if (storyType.equals(d_2.b))
+        if (storyType.equals("1"))
             stories = (ArrayList<ItemModel>) getIntent().getSerializableExtra("StoryList");
 
         // Starting page, 0 when the extra is absent. In story mode the pager opens on it; the post
@@ -144,7 +144,7 @@ public class BrFullViewActivity extends AppCompatActivity {
 
         dots[0].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot));
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -182,23 +182,23 @@ public class BrFullViewActivity extends AppCompatActivity {
         AdRequest adRequest;
         // A plain request when ads are personalized; otherwise AdManager's extras bundle is
         // attached for the AdMob adapter.
-        if (adsManager.isPersonalized()) {
+        if (adsManager.isPersonalizedAds()) {
             adRequest = new AdRequest.Builder().build();
         } else {
             adRequest = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, adsManager.getExtrasBundle()).build();
+                    .addNetworkExtrasBundle(AdMobAdapter.class, adsManager.getNonPersonalizedExtras()).build();
         }
         // Size and unit id must be set before loadAd, or AdMob refuses the request.
         adView.setAdSize(getAdSize());
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void E() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void R() {
+            public void onAdImpression() {
             }
 
             @Override
@@ -206,15 +206,15 @@ public class BrFullViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void W() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void V() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void o() {
+            public void onAdClicked() {
             }
         });
     }
@@ -232,15 +232,15 @@ public class BrFullViewActivity extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
      * Handles the post JSON fetched by fetchPost. A carousel post gives one item per child; any
      * other post gives a single item.
      */
-    private final f.a.d0.c_2<JsonObject> responseObserver
-            = new f.a.d0.c_2<JsonObject>() {
+    private final DisposableObserver<JsonObject> responseObserver
+            = new DisposableObserver<JsonObject>() {
 
         @Override
         public void onNext(JsonObject jsonObject) {
@@ -346,7 +346,7 @@ public class BrFullViewActivity extends AppCompatActivity {
     };
 
     /**
-     * Downloads the item at the current position into AppUtils.DOWNLOAD_DIRECTORY. The name comes
+     * Downloads the item at the current position into AppUtils.downloadPath. The name comes
      * from the item id, so id 123 becomes insta_123.mp4 for a video or insta_123.png for an image.
      */
     public void downloadMedia() {
@@ -354,11 +354,11 @@ public class BrFullViewActivity extends AppCompatActivity {
         String url, folderName, fileName;
         if (items.get(position).isVideo()) {
             url = items.get(position).getVideoUrl();
-            folderName = AppUtils.DOWNLOAD_DIRECTORY;
+            folderName = AppUtils.downloadPath;
             fileName = "insta_" + items.get(position).getId() + ".mp4";
         } else {
             url = items.get(position).getImageUrl();
-            folderName = AppUtils.DOWNLOAD_DIRECTORY;
+            folderName = AppUtils.downloadPath;
             fileName = "insta_" + items.get(position).getId() + ".png";
         }
         AppUtils.downloadFile(url, folderName, context, fileName, action);
@@ -429,7 +429,7 @@ public class BrFullViewActivity extends AppCompatActivity {
      */
     public void initViews() {
         items = new ArrayList<>();
-        if (storyType.equals(d_2.b)) {
+        if (storyType.equals("1")) {
 
             for (int i = 0; i < stories.size(); i++) {
                 String videoUrl;
@@ -457,7 +457,7 @@ public class BrFullViewActivity extends AppCompatActivity {
             // set.
             viewPager.setCurrentItem(position);
 
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -528,12 +528,12 @@ public class BrFullViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests BASE_URL + shortcode + "?__a=1"; for shortcode "abc" the path ends in "abc?__a=1".
+     * Requests POST_BASE_URL + shortcode + "?__a=1"; for shortcode "abc" the path ends in "abc?__a=1".
      * The reply arrives in responseObserver.
      */
     private void fetchPost() {
 
-        String path = ApiUrls.BASE_URL + shortcode + "?__a=1";
+        String path = ApiUrls.POST_BASE_URL + shortcode + "?__a=1";
         try {
             // With no ApiRequester, the user sees the no-internet message and no dialog is shown.
             if (apiService != null) {

@@ -78,23 +78,23 @@ public class BrGalleryActivity extends AppCompatActivity {
         adView.setAdUnitId(adsManager.getValue(AdManager.ADMOB_BANNER_ID));
         bannerContainer.addView(adView);
         AdRequest adRequest;
-        if (adsManager.isPersonalized()) {
+        if (adsManager.isPersonalizedAds()) {
             adRequest = new AdRequest.Builder().build();
         } else {
             adRequest = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, adsManager.getExtrasBundle()).build();
+                    .addNetworkExtrasBundle(AdMobAdapter.class, adsManager.getNonPersonalizedExtras()).build();
         }
         // Size and unit id must be set before loadAd, or AdMob refuses the request.
         adView.setAdSize(getAdSize());
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void E() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void R() {
+            public void onAdImpression() {
             }
 
             @Override
@@ -102,15 +102,15 @@ public class BrGalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void W() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void V() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void o() {
+            public void onAdClicked() {
             }
         });
     }
@@ -125,7 +125,7 @@ public class BrGalleryActivity extends AppCompatActivity {
 
         // For example, a 720 px wide screen at density 2.0 gives a 360 dp banner.
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -202,6 +202,6 @@ public class BrGalleryActivity extends AppCompatActivity {
             }
         });
 
-        AppUtils.prepareGallery();
+        AppUtils.createAppFolders();
     }
 }

@@ -29,6 +29,8 @@ import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.net.URI;
 import java.net.URL;
 import java.util.List;
@@ -114,7 +116,7 @@ public class BrInstagramActivity extends AppCompatActivity {
             if (url.getHost().equals("www.instagram.com")) {
                 requestMedia(this.urlInput.getText().toString());
             } else {
-                AppUtils.showToast(this.context, getResources().getString(R.string.enter_valid_url));
+                AppUtils.showMessage(this.context, getResources().getString(R.string.enter_valid_url));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,9 +157,9 @@ public class BrInstagramActivity extends AppCompatActivity {
         String apiUrl = normalizeUrl(inputUrl) + "?__a=1";
         try {
             if (!new AppUtils(this.context).isNetworkAvailable()) {
-                AppUtils.showToast(this.context, getResources().getString(R.string.no_internet_connection));
+                AppUtils.showMessage(this.context, getResources().getString(R.string.no_internet_connection));
             } else if (this.apiClient != null) {
-                AppUtils.showProgress(this.context);
+                AppUtils.showProgressDialog(this.context);
                 this.apiClient.fetchResult(this.responseObserver, apiUrl);
             }
         } catch (Exception e) {
@@ -172,7 +174,7 @@ public class BrInstagramActivity extends AppCompatActivity {
             return new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment()).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(this.context, getResources().getString(R.string.enter_valid_url));
+            AppUtils.showMessage(this.context, getResources().getString(R.string.enter_valid_url));
             return "";
         }
     }
@@ -196,19 +198,19 @@ public class BrInstagramActivity extends AppCompatActivity {
             // The empty check comes first so that an empty field gets its own "enter URL" message
             // rather than the invalid-URL one.
             if (inputUrl.equals("")) {
-                AppUtils.showToast(this.context, getResources().getString(R.string.enter_url));
+                AppUtils.showMessage(this.context, getResources().getString(R.string.enter_url));
             } else if (Patterns.WEB_URL.matcher(inputUrl).matches()) {
                 validateAndDownload();
             } else {
-                AppUtils.showToast(this.context, getResources().getString(R.string.enter_valid_url));
+                AppUtils.showMessage(this.context, getResources().getString(R.string.enter_valid_url));
             }
         });
         this.pasteButton.setOnClickListener(v -> pasteFromClipboard());
     }
 
-    private f.a.d0.c_2<JsonObject> responseObserver = new f.a.d0.c_2<JsonObject>() {
+    private DisposableObserver<JsonObject> responseObserver = new DisposableObserver<JsonObject>() {
         public void onComplete() {
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
         }
 
         public void onError(Throwable e) {
@@ -218,7 +220,7 @@ public class BrInstagramActivity extends AppCompatActivity {
         public void onNext(JsonObject jsonObject) {
             // The progress indicator is hidden before parsing, so a parse failure does not leave
             // it showing.
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
             try {
                 ResponseModel parsedResponse = (ResponseModel) new Gson().fromJson(jsonObject.toString(), new TypeToken<ResponseModel>() {
                 }.getType());
@@ -231,17 +233,17 @@ public class BrInstagramActivity extends AppCompatActivity {
                         if (edges.get(i).getNode().isIs_video()) {
                             // Files are named "insta_" plus the node id. Children of one post keep
                             // distinct names because each has its own id.
-                            AppUtils.downloadFile(edges.get(i).getNode().getVideo_url(), AppUtils.downloadFolder, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".mp4", "Download");
+                            AppUtils.downloadFile(edges.get(i).getNode().getVideo_url(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".mp4", "Download");
                         } else {
                             // Takes the last entry of display_resources. An empty list throws
                             // here, and the catch below swallows it, so nothing is downloaded.
-                            AppUtils.downloadFile(((DisplayResource) edges.get(i).getNode().getDisplay_resources().get(edges.get(i).getNode().getDisplay_resources().size() - 1)).getSrc(), AppUtils.downloadFolder, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".png", "Download");
+                            AppUtils.downloadFile(((DisplayResource) edges.get(i).getNode().getDisplay_resources().get(edges.get(i).getNode().getDisplay_resources().size() - 1)).getSrc(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".png", "Download");
                         }
                     }
                 } else if (parsedResponse.getGraphql().getShortcode_media().isIs_video()) {
-                    AppUtils.downloadFile(parsedResponse.getGraphql().getShortcode_media().getVideo_url(), AppUtils.downloadFolder, BrInstagramActivity.this.context, "insta_" + parsedResponse.getGraphql().getShortcode_media().getId() + ".mp4", "Download");
+                    AppUtils.downloadFile(parsedResponse.getGraphql().getShortcode_media().getVideo_url(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + parsedResponse.getGraphql().getShortcode_media().getId() + ".mp4", "Download");
                 } else {
-                    AppUtils.downloadFile(((DisplayResource) parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().get(parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().size() - 1)).getSrc(), AppUtils.downloadFolder, BrInstagramActivity.this.context, "insta_" + parsedResponse.getGraphql().getShortcode_media().getId() + ".png", "Download");
+                    AppUtils.downloadFile(((DisplayResource) parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().get(parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().size() - 1)).getSrc(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + parsedResponse.getGraphql().getShortcode_media().getId() + ".png", "Download");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

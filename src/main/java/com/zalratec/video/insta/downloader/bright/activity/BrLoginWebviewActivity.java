@@ -21,6 +21,8 @@ import com.zalratec.video.insta.downloader.bright.model.detail.FullDetailModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 import com.zalratec.video.insta.downloader.bright.util.PrefsManager;
 
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Login screen: after each page finishes, it checks the cookies, and once the session, CSRF and
  * user id cookies all exist, it saves them and loads the user's profile.
@@ -101,11 +103,11 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
 
                 // Once the login cookies are present, store the session and load the user's profile
                 if (sessionId != null && csrfToken != null && userId != null) {
-                    PrefsManager.getInstance(activityContext).putString2(PrefsManager.KEY_COOKIES, cookieHeader);
-                    PrefsManager.getInstance(activityContext).putString2(PrefsManager.KEY_CSRF, csrfToken);
-                    PrefsManager.getInstance(activityContext).putString2(PrefsManager.KEY_SESSION_ID, sessionId);
-                    PrefsManager.getInstance(activityContext).putString2(PrefsManager.KEY_USER_ID, userId);
-                    PrefsManager.getInstance(activityContext).putBoolean2(PrefsManager.KEY_IS_INSTA_LOGIN, Boolean.TRUE);
+                    PrefsManager.getInstance(activityContext).putString(PrefsManager.KEY_COOKIES, cookieHeader);
+                    PrefsManager.getInstance(activityContext).putString(PrefsManager.KEY_CSRF, csrfToken);
+                    PrefsManager.getInstance(activityContext).putString(PrefsManager.KEY_SESSION_ID, sessionId);
+                    PrefsManager.getInstance(activityContext).putString(PrefsManager.KEY_USER_ID, userId);
+                    PrefsManager.getInstance(activityContext).putBoolean(PrefsManager.KEY_IS_INSTA_LOGIN, Boolean.TRUE);
 
                     webView.destroy();
 
@@ -173,14 +175,14 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
      * An exception in onNext is caught here, so a profile with missing fields still reaches
      * onComplete.
      */
-    private f.a.d0.c_2<FullDetailModel> userDetailObserver = new f.a.d0.c_2<FullDetailModel>() {
+    private DisposableObserver<FullDetailModel> userDetailObserver = new DisposableObserver<FullDetailModel>() {
         @Override
         public void onNext(FullDetailModel userDetailModel) {
             try {
                 PrefsManager prefsManager = PrefsManager.getInstance(activityContext);
-                prefsManager.putString2(PrefsManager.KEY_FULLNAME, userDetailModel.getUser_detail().getUser().getFull_name());
-                prefsManager.putString2(PrefsManager.KEY_USERNAME, userDetailModel.getUser_detail().getUser().getUsername());
-                prefsManager.putString2(PrefsManager.KEY_PROFILE_IMAGE_URL, userDetailModel.getUser_detail().getUser().getHdProfileModel().getUrl());
+                prefsManager.putString(PrefsManager.KEY_FULLNAME, userDetailModel.getUser_detail().getUser().getFull_name());
+                prefsManager.putString(PrefsManager.KEY_USERNAME, userDetailModel.getUser_detail().getUser().getUsername());
+                prefsManager.putString(PrefsManager.KEY_PROFILE_IMAGE_URL, userDetailModel.getUser_detail().getUser().getHdProfileModel().getUrl());
 
             } catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -193,7 +195,7 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
 
             // Only onComplete dismisses the progress dialog and opens BrMainActivity; onError just
             // logs.
-            AppUtils.dismissProgressDialog();
+            AppUtils.hideProgressDialog();
             Intent intent = new Intent(activityContext, BrMainActivity.class);
             // CLEAR_TOP with NEW_TASK puts BrMainActivity on top and removes any activities above
             // an existing copy of it.

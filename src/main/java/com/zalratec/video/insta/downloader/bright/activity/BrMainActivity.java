@@ -53,6 +53,8 @@ import com.zalratec.video.insta.downloader.bright.util.PrefsManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,11 +113,11 @@ public class BrMainActivity extends AppCompatActivity {
     }
 
     // Parses a post's GraphQL response and downloads its media (all items of a carousel in "Download" mode)
-    f.a.d0.c_2<JsonObject> getList = new f.a.d0.c_2<JsonObject>()
+    DisposableObserver<JsonObject> getList = new DisposableObserver<JsonObject>()
     {
         @Override
         public void onComplete() {
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
         }
 
         @Override
@@ -127,7 +129,7 @@ public class BrMainActivity extends AppCompatActivity {
         public void onNext(JsonObject mobileModelList) {
             // Progress is hidden as soon as a response arrives, before parsing. It stays hidden
             // even if parsing fails.
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
 
             try {
                 Gson gson = new Gson();
@@ -153,14 +155,14 @@ public class BrMainActivity extends AppCompatActivity {
                                 // File names come from the node id, so id 123 gives
                                 // "insta_123.mp4". Videos always get .mp4 and images always get
                                 // .png.
-                                AppUtils.download(video, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(i).getNode().getId() + ".mp4", mode);
+                                AppUtils.downloadFile(video, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(i).getNode().getId() + ".mp4", mode);
                             } else {
                                 // The last entry of display_resources is taken. An empty list
                                 // throws and is caught below, which ends the whole loop, so later
                                 // items are skipped too.
                                 String image = edgeModelList.get(i).getNode().getDisplay_resources().get(edgeModelList.get(i).getNode().getDisplay_resources().size() - 1).getSrc();
 
-                                AppUtils.download(image, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(i).getNode().getId() + ".png", mode);
+                                AppUtils.downloadFile(image, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(i).getNode().getId() + ".png", mode);
                             }
                         }
                     } else {
@@ -170,11 +172,11 @@ public class BrMainActivity extends AppCompatActivity {
                         if (edgeModelList.get(0).getNode().isIs_video()) {
                             String video = edgeModelList.get(0).getNode().getVideo_url();
 
-                            AppUtils.download(video, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(0).getNode().getId() + ".mp4", mode);
+                            AppUtils.downloadFile(video, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(0).getNode().getId() + ".mp4", mode);
                         } else {
                             String image = edgeModelList.get(0).getNode().getDisplay_resources().get(edgeModelList.get(0).getNode().getDisplay_resources().size() - 1).getSrc();
 
-                            AppUtils.download(image, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(0).getNode().getId() + ".png", mode);
+                            AppUtils.downloadFile(image, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(0).getNode().getId() + ".png", mode);
                         }
                     }
                 } else {
@@ -182,11 +184,11 @@ public class BrMainActivity extends AppCompatActivity {
                     if (responseModel.getGraphql().getShortcode_media().isIs_video()) {
                         String video = responseModel.getGraphql().getShortcode_media().getVideo_url();
 
-                        AppUtils.download(video, AppUtils.downloadPath, activity, "insta_" + responseModel.getGraphql().getShortcode_media().getId() + ".mp4", mode);
+                        AppUtils.downloadFile(video, AppUtils.downloadPath, activity, "insta_" + responseModel.getGraphql().getShortcode_media().getId() + ".mp4", mode);
                     } else {
                         String image = responseModel.getGraphql().getShortcode_media().getDisplay_resources().get(responseModel.getGraphql().getShortcode_media().getDisplay_resources().size() - 1).getSrc();
 
-                        AppUtils.download(image, AppUtils.downloadPath, activity, "insta_" + responseModel.getGraphql().getShortcode_media().getId() + ".png", mode);
+                        AppUtils.downloadFile(image, AppUtils.downloadPath, activity, "insta_" + responseModel.getGraphql().getShortcode_media().getId() + ".png", mode);
                     }
                 }
             } catch (Exception e) {
@@ -210,17 +212,17 @@ public class BrMainActivity extends AppCompatActivity {
 
     public void loadAdMobBanner() {
         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
-        adView.setAdUnitId(adsConfig.getString(AdManager.ADMOB_BANNER_ID));
+        adView.setAdUnitId(adsConfig.getValue(AdManager.ADMOB_BANNER_ID));
         bannerContainer.addView(adView);
         AdRequest adRequest;
 
         // A personalized config sends a plain request. Otherwise the extras bundle from AdManager
         // is attached as AdMobAdapter network extras.
-        if (adsConfig.isPersonalized()) {
+        if (adsConfig.isPersonalizedAds()) {
             adRequest = new AdRequest.Builder().build();
         } else {
             adRequest = new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, adsConfig.getExtras())
+                    .addNetworkExtrasBundle(AdMobAdapter.class, adsConfig.getNonPersonalizedExtras())
                     .build();
         }
 
@@ -230,7 +232,7 @@ public class BrMainActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void o() {
+            public void onAdClicked() {
 
             }
 
@@ -239,28 +241,28 @@ public class BrMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void R() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void V() {
-
-            }
-
-            @Override
-            public void E() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void W() {
+            public void onAdClosed() {
+
+            }
+
+            @Override
+            public void onAdOpened() {
             }
         });
     }
 
     public void loadFacebookBanner() {
         // The Facebook banner uses a fixed height, unlike the adaptive AdMob size.
-        AdView adView = new AdView(this, adsConfig.getString(AdManager.FB_BANNER_ID), AdSize.BANNER_HEIGHT_50);
+        AdView adView = new AdView(this, adsConfig.getValue(AdManager.FB_BANNER_ID), AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(adView);
         adView.loadAd();
         adView.loadAd(
@@ -421,7 +423,7 @@ public class BrMainActivity extends AppCompatActivity {
         bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
         // Type "0" selects the AdMob banner and every other value selects the Facebook banner.
         // bannerContainer must be found first because both loaders add their view to it.
-        if (adsConfig.getString(AdManager.BANNER_AD_TYPE).equals("0")) {
+        if (adsConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             loadAdMobBanner();
         } else {
             loadFacebookBanner();

@@ -25,6 +25,8 @@ import com.zalratec.video.insta.downloader.bright.model.story.UserModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 import com.zalratec.video.insta.downloader.bright.util.PrefsManager;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.util.ArrayList;
 
 /**
@@ -69,7 +71,7 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
      * Only a non-empty response replaces userList and the adapter. An empty one leaves the
      * previous adapter attached and noResultText as it was.
      */
-    private f.a.d0.c_2<SearchUserModel> searchObserver = new f.a.d0.c_2<SearchUserModel>() {
+    private DisposableObserver<SearchUserModel> searchObserver = new DisposableObserver<SearchUserModel>() {
 
         @SuppressLint("WrongConstant")
         public void onNext(SearchUserModel searchUserModelRespose) {
@@ -90,7 +92,7 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
             }
             // No adapter exists yet when the first search returns no users
             if (userSearchAdapter != null) {
-                userSearchAdapter.h();
+                userSearchAdapter.notifyDataSetChanged();
             }
         }
 
@@ -119,7 +121,7 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
 
         userListView.setNestedScrollingEnabled(false);
         // 1 = vertical orientation
-        linearLayoutManager.C2(1);
+        linearLayoutManager.setOrientation(1);
         searchButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Empty input shows a prompt and sends no request. The text is not trimmed, so "
@@ -168,21 +170,21 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
      * or 1 so the row can redraw without a new search.
      */
     @Override
-    public void onFavoriteToggle(int position, UserModel userModel) {
+    public void onFavClick(int position, UserModel userModel) {
         if (favoriteUserStore.isFavorite(String.valueOf(userModel.getPk()))) {
 
             favoriteUserStore.removeFavorite(String.valueOf(userModel.getPk()));
 
             userList.get(position).setIsFav(0);
 
-            userSearchAdapter.h();
+            userSearchAdapter.notifyDataSetChanged();
 
         } else {
 
             favoriteUserStore.saveFavorite(String.valueOf(userModel.getPk()), userModel.getUsername(), userModel.getFull_name(), userModel.getProfile_pic_id(), userModel.getProfile_pic_url());
 
             userList.get(position).setIsFav(1);
-            userSearchAdapter.h();
+            userSearchAdapter.notifyDataSetChanged();
         }
     }
 

@@ -88,8 +88,8 @@ public class BrSettingsActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        // Concatenation with "" turns a null downloadLocation into the text "null".
-        downloadLocationText.setText(""+AppUtils.downloadLocation);
+        // Concatenation with "" turns a null downloadPath into the text "null".
+        downloadLocationText.setText(""+AppUtils.downloadPath);
 
         privacyPolicyLayout.setOnClickListener(new View.OnClickListener() {
             @Override

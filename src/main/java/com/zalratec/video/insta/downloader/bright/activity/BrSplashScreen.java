@@ -19,7 +19,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
@@ -43,7 +45,7 @@ import com.zalratec.video.insta.downloader.bright.model.detail.FullDetailModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 import com.zalratec.video.insta.downloader.bright.util.PrefsManager;
 
-import e.a.a.s;
+import io.reactivex.observers.DisposableObserver;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -61,7 +63,7 @@ public class BrSplashScreen extends AppCompatActivity {
     private ConsentForm consentForm;
     String privacyUrl, moreAppUrl;
 
-    e.b.b.c.a.a.a consentClient;
+    ConsentInformation consentClient;
 
 
     @SuppressLint("WrongConstant")
@@ -73,7 +75,7 @@ public class BrSplashScreen extends AppCompatActivity {
         appContext = this;
         userDetailApi = ApiRequester.getInstance(this);
 
-        consentClient = e.b.b.c.a.a.b.a(appContext);
+        consentClient = ConsentInformation.getInstance(appContext);
         adManager = new AdManager(this);
         AudienceNetworkAds.initialize(this);
         AdSettings.setIntegrationErrorMode(AdSettings.IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE);
@@ -112,7 +114,7 @@ public class BrSplashScreen extends AppCompatActivity {
                     break;
                 case UNKNOWN:
                     Log.d("SplashScreen", "Requesting Consent");
-                    boolean flag = ConsentInformation.getInstance(getBaseContext()).h();
+                    boolean flag = ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown();
 
 
 
@@ -196,7 +198,7 @@ public class BrSplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 Log.d("SplashScreen", "Requesting Consent: onConsentFormLoaded");
 
 
@@ -205,16 +207,16 @@ public class BrSplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
                 Log.d("SplashScreen", "Requesting Consent: onConsentFormOpened");
 
             }
         });
-        builder.j();
-        builder.i();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
 
         consentForm = builder.build();
-        consentForm.m();
+        consentForm.load();
     }
 
     private void showLoadedConsentForm() {
@@ -226,7 +228,7 @@ public class BrSplashScreen extends AppCompatActivity {
 
         if (consentForm != null) {
             Log.d("SplashScreen", "Showing consent form");
-            consentForm.n();
+            consentForm.show();
         } else {
             Log.d("SplashScreen", "Not Showing consent form");
         }
@@ -237,12 +239,12 @@ public class BrSplashScreen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (PrefsManager.getInstance(activity).getBoolean(PrefsManager.IS_LOGGED_IN)) {
+                if (PrefsManager.getInstance(activity).getBoolean(PrefsManager.KEY_IS_INSTA_LOGIN)) {
                     loadUserDetail();
                     startActivity(new Intent(BrSplashScreen.this, BrMainActivity.class));
                 } else {
                     startActivity(new Intent(BrSplashScreen.this, BrLoginActivity.class));
-                    Log.e("Splash", "Data" + PrefsManager.IS_LOGGED_IN);
+                    Log.e("Splash", "Data" + PrefsManager.KEY_IS_INSTA_LOGIN);
                 }
 
 
@@ -275,20 +277,20 @@ public class BrSplashScreen extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private f.a.d0.c_2<FullDetailModel> userDetailObserver = new f.a.d0.c_2<FullDetailModel>() {
+    private DisposableObserver<FullDetailModel> userDetailObserver = new DisposableObserver<FullDetailModel>() {
 
         @Override
         public void onNext(FullDetailModel userDetailModel) {
             try {
                 PrefsManager prefsManager = PrefsManager.getInstance(activity);
                 prefsManager
-                        .putString(PrefsManager.FULL_NAME, userDetailModel.getUser_detail()
+                        .putString(PrefsManager.KEY_FULLNAME, userDetailModel.getUser_detail()
                                 .getUser().getFull_name());
                 prefsManager
-                        .putString(PrefsManager.USERNAME, userDetailModel.getUser_detail()
+                        .putString(PrefsManager.KEY_USERNAME, userDetailModel.getUser_detail()
                                 .getUser().getUsername());
                 prefsManager
-                        .putString(PrefsManager.PROFILE_PIC_URL, userDetailModel.getUser_detail()
+                        .putString(PrefsManager.KEY_PROFILE_IMAGE_URL, userDetailModel.getUser_detail()
                                 .getUser().getHdProfileModel().getUrl());
 
             } catch (Exception e) {
@@ -311,7 +313,7 @@ public class BrSplashScreen extends AppCompatActivity {
 
             if (new AppUtils(activity).isNetworkAvailable()) {
                 if (userDetailApi != null) {
-                    userDetailApi.fetchUserDetail(userDetailObserver, PrefsManager.getInstance(activity).getString(PrefsManager.USER_ID), "");
+                    userDetailApi.fetchFullDetail(userDetailObserver, PrefsManager.getInstance(activity).getString(PrefsManager.KEY_USER_ID), "");
                 }
             } else {
                 AppUtils.showMessage(activity, activity.getResources().getString(R.string.no_internet_connection));
@@ -454,7 +456,7 @@ public class BrSplashScreen extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof s || error instanceof e.a.a.l) {
+                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -468,7 +470,7 @@ public class BrSplashScreen extends AppCompatActivity {
                 }
 
                 Log.e("SplashScreen", "----" + error.toString());
-                VolleyLog.b("SplashScreen", "Error: " + error.getMessage());
+                VolleyLog.d("SplashScreen", "Error: " + error.getMessage());
             }
         });
 

@@ -81,7 +81,7 @@ public class BrStoryFeedDetailActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         return AdSize
-                .a(this, adWidth);
+                .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void setupPager(ViewPager viewPager) {
@@ -116,7 +116,7 @@ public class BrStoryFeedDetailActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void W() {
+            public void onAdOpened() {
             }
 
             @Override
@@ -125,20 +125,20 @@ public class BrStoryFeedDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void o() {
+            public void onAdClicked() {
 
             }
 
             @Override
-            public void R() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void E() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void V() {
+            public void onAdLoaded() {
             }
         });
     }

@@ -78,7 +78,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter <FavoriteAdapter.Favor
             holder.fullNameText.setText(items.get(position).getFull_name());
             holder.usernameText.setText(items.get(position).getUsername());
             RequestBuilder<Drawable> img = Glide.with(context).load(items.get(position).getProfile_pic_url());
-            img.y0(0.2f);
+            img.thumbnail(0.2f);
 
             img.into(holder.profileImage);
 

@@ -21,7 +21,7 @@ class FollowClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The ad network is chosen from AD_TYPE at click time, not at bind time.
-        if (adapter.adConfig.getString(AdManager.AD_TYPE).equals("0")) {
+        if (adapter.adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             AdMobInterstitialManager.getInstance().showAd(new FollowInterstitialCallback(this));
         } else {
             FacebookInterstitialManager.getInstance().showAd(new FollowRewardCallback(this));

@@ -84,7 +84,7 @@ public class FollowingAdapter
 
         @Override
         public void onClick(View v) {
-            if (adapter.adManager.getString(AdManager.AD_TYPE).equals("0")) {
+            if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new FollowingUserAdCallback(FollowingUserClickListener.this));
             } else {
                 FacebookInterstitialManager.getInstance().showAd(new FollowingUserRewardCallback(FollowingUserClickListener.this));
@@ -135,7 +135,7 @@ public class FollowingAdapter
 
         @Override
         public void onClick(View v) {
-            if (adapter.adManager.getString(AdManager.AD_TYPE).equals("0")) {
+            if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new FollowingUserAltAdCallback(FollowingUserAltClickListener.this));
             } else {
                 FacebookInterstitialManager.getInstance().showAd(new FollowingUserAltRewardCallback(FollowingUserAltClickListener.this));
@@ -189,7 +189,7 @@ public class FollowingAdapter
             }
         } else {
             // "0" selects AdMob; otherwise no ad holders are created and the row is a user row
-            if (adManager.getString(AdManager.AD_TYPE).equals("0")) {
+            if (adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 // This cast relies on AD_TYPE reading "0" here just as it did when the holder was
                 // created. onCreateViewHolder builds FollowingAdViewHolder only in that case.
                 loadTemplateAd(((FollowingAdViewHolder) holder).getTemplateLayout());
@@ -237,7 +237,7 @@ public class FollowingAdapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // AD_TYPE is read on every holder creation. viewType matters only when it is "0".
-        if (adManager.getString(AdManager.AD_TYPE).equals("0")) {
+        if (adManager.getValue(AdManager.AD_TYPE).equals("0")) {
 
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_following_user_list, parent, false);
@@ -261,7 +261,7 @@ public class FollowingAdapter
      * leaves it as the layout sets it.
      */
     public void loadTemplateAd(TemplateFramelayout1 templateLayout) {
-        AdLoader.Builder builder = new AdLoader.Builder(context, adManager.getString(AdManager.ADMOB_NATIVE_ID));
+        AdLoader.Builder builder = new AdLoader.Builder(context, adManager.getValue(AdManager.ADMOB_NATIVE_ID));
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override

@@ -23,7 +23,7 @@ class FollowingClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // The ad network is chosen from AD_TYPE when clicked, not when the row was bound.
-        if (adapter.adConfig.getString(AdManager.AD_TYPE).equals("0")) {
+        if (adapter.adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             AdMobInterstitialManager.getInstance().showAd(new FollowingInterstitialCallback(this));
         } else {
             FacebookInterstitialManager.getInstance().showAd(new FollowingRewardCallback(this));

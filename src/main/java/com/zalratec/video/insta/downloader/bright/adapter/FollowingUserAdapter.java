@@ -18,7 +18,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.k;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.zalratec.video.insta.downloader.bright.Ads.AdManager;
 import com.zalratec.video.insta.downloader.bright.Ads.TemplateFramelayout1;
 import com.zalratec.video.insta.downloader.bright.R;
@@ -64,7 +65,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
     // With ad type "0", every eighth row after the first is a native ad slot
     @Override
     public int getItemViewType(int position) {
-        if (adConfig.getString(AdManager.AD_TYPE).equals("0")) {
+        if (adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             // Position 0 gives 0, and 8, 16, 24 give 1. Ad rows take these indexes from users
             // rather than being added to the count.
             return position > 0 && position % 8 == 0 ? 1 : 0;
@@ -78,7 +79,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // This must branch the same way as getItemViewType, because bind casts holders by view
         // type. An AdViewHolder only exists for type 1 under ad type "0".
-        if (adConfig.getString(AdManager.AD_TYPE).equals("0")) {
+        if (adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             if (viewType == 0) {
                 return new UserViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_following_user_list, viewGroup, false));
             } else {
@@ -95,7 +96,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         // AD_TYPE is read again here. Both branches bind user rows the same way and differ only in
         // which click listener the row gets.
-        if (adConfig.getString(AdManager.AD_TYPE).equals("0")) {
+        if (adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             if (getItemViewType(i) == 0) {
                 // Any failure while binding leaves the row partly filled and is printed, not
                 // thrown.
@@ -107,7 +108,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ((UserViewHolder) viewHolder).fullName.setText(this.users.get(i).getFull_name());
                     ((UserViewHolder) viewHolder).userName.setText(this.users.get(i).getUsername());
                     RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.users.get(i).getProfile_pic_url());
-                    requestBuilder.y0(0.2f);
+                    requestBuilder.thumbnail(0.2f);
                     requestBuilder.into(((UserViewHolder) viewHolder).profileImage);
                     ((UserViewHolder) viewHolder).favIcon.setVisibility(View.VISIBLE);
 
@@ -143,7 +144,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ((UserViewHolder) viewHolder).fullName.setText(this.users.get(i).getFull_name());
                     ((UserViewHolder) viewHolder).userName.setText(this.users.get(i).getUsername());
                     RequestBuilder<Drawable> requestBuilder = Glide.with(this.context).load(this.users.get(i).getProfile_pic_url());
-                    requestBuilder.y0(0.2f);
+                    requestBuilder.thumbnail(0.2f);
                     requestBuilder.into(((UserViewHolder) viewHolder).profileImage);
                     ((UserViewHolder) viewHolder).favIcon.setVisibility(View.VISIBLE);
 
@@ -205,14 +206,14 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Requests one native ad with the NATIVE_AD_ID setting and shows it in the given template.
+     * Requests one native ad with the ADMOB_NATIVE_ID setting and shows it in the given template.
      */
     public void loadNativeAd(final TemplateFramelayout1 template) {
 
-        AdLoader.Builder builder = new AdLoader.Builder(context, adConfig.getString(AdManager.NATIVE_AD_ID));
-        builder.e(new k.a() {
+        AdLoader.Builder builder = new AdLoader.Builder(context, adConfig.getValue(AdManager.ADMOB_NATIVE_ID));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void y(k nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 // The template is made visible only once an ad has arrived, so a failed load
                 // leaves it as the layout set it.
                 template.setVisibility(View.VISIBLE);
@@ -225,7 +226,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
-        }).g(new com.google.android.gms.ads.formats.d_2.a().a()).build();
+        }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 

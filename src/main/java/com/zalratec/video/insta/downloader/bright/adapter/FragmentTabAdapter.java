@@ -3,12 +3,12 @@ package com.zalratec.video.insta.downloader.bright.adapter;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabAdapter extends m {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     /**
      * fragments and titles are parallel lists: entry i of each belongs to the same tab, and
      * addFragment keeps them aligned.

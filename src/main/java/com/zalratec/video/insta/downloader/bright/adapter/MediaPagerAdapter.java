@@ -15,8 +15,8 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalratec.video.insta.downloader.bright.R;
 import com.zalratec.video.insta.downloader.bright.model.FullViewModel;
 
@@ -65,7 +65,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             mediaPlay.setVisibility(8);
         }
         // getImageUrl is used for every item, video or not.
-        b.t(context).p(items.get(position).getImageUrl()).e(j_2.a_4).s0(imageView);
+        Glide.with(context).load(items.get(position).getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
         mediaPlay.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")

@@ -22,7 +22,7 @@ class StoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // AD_TYPE is read at click time to choose the ad network.
-        if (adapter.adConfig.getString(AdManager.AD_TYPE).equals("0")) {
+        if (adapter.adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             AdMobInterstitialManager.getInstance().showAd(new StoryInterstitialCallback(this));
         } else {
             FacebookInterstitialManager.getInstance().showAd(new StoryRewardCallback(this));

@@ -98,7 +98,7 @@ public class TimelineAdapter
         @Override
         public void onClick(View v) {
             // AD_TYPE "0" picks AdMob. Any other value picks Facebook Audience Network.
-            if (adapter.adManager.getString(AdManager.AD_TYPE).equals("0")) {
+            if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new ProfileAdCallback(ProfileClickListener.this));
             } else {
                 FacebookInterstitialManager.getInstance().showAd(new ProfileRewardCallback(ProfileClickListener.this));
@@ -151,7 +151,7 @@ public class TimelineAdapter
 
         @Override
         public void onClick(View v) {
-            if (adapter.adManager.getString(AdManager.AD_TYPE).equals("0")) {
+            if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new ImageAdCallback(ImageClickListener.this));
             } else {
                 FacebookInterstitialManager.getInstance().showAd(new ImageRewardCallback(ImageClickListener.this));
@@ -282,7 +282,7 @@ public class TimelineAdapter
             }
         } else {
             // "0" selects AdMob, any other value Facebook Audience Network
-            boolean isAdMob = adManager.getString(AdManager.AD_TYPE).equals("0");
+            boolean isAdMob = adManager.getValue(AdManager.AD_TYPE).equals("0");
             // Holders for type 1 come from the ad branch of onCreateViewHolder, so this cast holds
             // as long as getItemViewType gives the same answer at create and bind.
             TimelineAdViewHolder adHolder = (TimelineAdViewHolder) holder;
@@ -357,7 +357,7 @@ public class TimelineAdapter
      * a successful load. On failure it keeps the visibility set by the layout.
      */
     public void loadTemplateAd(TemplateFramelayout templateLayout) {
-        AdLoader.Builder builder = new AdLoader.Builder(context, adManager.getString(AdManager.ADMOB_NATIVE_ID));
+        AdLoader.Builder builder = new AdLoader.Builder(context, adManager.getValue(AdManager.ADMOB_NATIVE_ID));
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -408,7 +408,7 @@ public class TimelineAdapter
     private void loadNativeAd(final NativeAdLayout nativeAdContainer) {
         // Requests a Facebook native ad for the row. The container is made visible only in
         // onAdLoaded.
-        NativeAd nativeAd = new NativeAd(this.context, this.adManager.getString(AdManager.FB_NATIVE_ID));
+        NativeAd nativeAd = new NativeAd(this.context, this.adManager.getValue(AdManager.FB_NATIVE_ID));
         NativeAdListener nativeAdListener = new NativeAdListener() {
             public void onMediaDownloaded(Ad ad) {
                 Log.e("Fb_Native", "Native ad finished downloading all assets.");

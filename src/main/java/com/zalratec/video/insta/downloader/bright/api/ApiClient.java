@@ -41,16 +41,16 @@ public class ApiClient {
 
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.H(2, TimeUnit.MINUTES);
-        httpClient.c(2, TimeUnit.MINUTES);
-        httpClient.I(2, TimeUnit.MINUTES);
-        httpClient.a(new Interceptor() {
+        httpClient.readTimeout(2, TimeUnit.MINUTES);
+        httpClient.connectTimeout(2, TimeUnit.MINUTES);
+        httpClient.writeTimeout(2, TimeUnit.MINUTES);
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 return ApiClient.this.intercept(chain);
             }
         });
-        httpClient.a(httpLoggingInterceptor);
+        httpClient.addInterceptor(httpLoggingInterceptor);
         OkHttpClient client = httpClient.build();
 
         // INSTANCE is static final and the constructor is private, so this runs once and Retrofit

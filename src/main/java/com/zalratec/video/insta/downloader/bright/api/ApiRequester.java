@@ -10,7 +10,7 @@ import com.zalratec.video.insta.downloader.bright.model.following.FollowingUserM
 import com.zalratec.video.insta.downloader.bright.model.story.StoryModel;
 import com.zalratec.video.insta.downloader.bright.model.timeline.TimelineModel;
 
-import f.a.d0.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Relays each Retrofit call to a c_2 observer. Subscription happens on Schedulers.b() and every
+ * Relays each Retrofit call to a DisposableObserver. Subscription happens on Schedulers.io() and every
  * callback is delivered on the Android main thread.
  */
 public class ApiRequester {
@@ -44,12 +44,12 @@ public class ApiRequester {
      * from is used as the complete request URL, and the raw JSON object is passed on without
      * mapping to a model.
      */
-    public void fetchResult(final c_2 observer,String from) {
+    public void fetchResult(final DisposableObserver observer,String from) {
         // The cookie is read from ApiUrls each time a request is made, so a changed cookie takes
         // effect on the next call.
         ApiClient.getInstance(activity).getServices()
                 .callResult(from, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JsonObject>() {
                     @Override
@@ -81,10 +81,10 @@ public class ApiRequester {
     /**
      * The following-list URL is built from userId together with the current Activity.
      */
-    public void fetchFollowing(final c_2 observer, final String userId) {
+    public void fetchFollowing(final DisposableObserver observer, final String userId) {
         ApiClient.getInstance(activity).getServices()
                 .getFollowingUser(ApiUrls.getFollowingUrl(activity,userId), ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FollowingUserModel>() {
                     @Override
@@ -113,10 +113,10 @@ public class ApiRequester {
      * This is the same relay as the others, but every callback is also written to the error log
      * under "DataFount". onNext logs the whole model through its toString().
      */
-    public void fetchFullDetail(final c_2 observer,final String userId,final String from) {
+    public void fetchFullDetail(final DisposableObserver observer,final String userId,final String from) {
         ApiClient.getInstance(activity).getServices()
                 .getFullDetailInfoApi(ApiUrls.getFullDetailUrl(userId,from), ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FullDetailModel>() {
                     @Override
@@ -151,10 +151,10 @@ public class ApiRequester {
      * The query is appended to SEARCH_URL exactly as given, so the caller must pass it already in
      * URL form.
      */
-    public void searchUsers(final c_2 observer,final String query) {
+    public void searchUsers(final DisposableObserver observer,final String query) {
         ApiClient.getInstance(activity).getServices()
                 .getUserSearch(ApiUrls.SEARCH_URL + query, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SearchUserModel>() {
                     @Override
@@ -182,10 +182,10 @@ public class ApiRequester {
     /**
      * Stories use a fixed URL, so this call takes no user id.
      */
-    public void fetchStories(final c_2 observer) {
+    public void fetchStories(final DisposableObserver observer) {
         ApiClient.getInstance(activity).getServices()
                 .getStoriesApi(ApiUrls.STORIES_URL, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<StoryModel>() {
                     @Override
@@ -211,12 +211,12 @@ public class ApiRequester {
     }
 
     // region Fetch Timeline
-    public void fetchTimeline(final c_2 observer, String userId) {
+    public void fetchTimeline(final DisposableObserver observer, String userId) {
         // userId is appended straight onto TIMELINE_URL, so it must already be in the form that
         // URL expects.
         ApiClient.getInstance(activity).getServices()
                 .getTimelineApi(ApiUrls.TIMELINE_URL + userId, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<TimelineModel>() {
                     @Override

@@ -26,6 +26,8 @@ import com.zalratec.video.insta.downloader.bright.model.following.FollowingUserM
 import com.zalratec.video.insta.downloader.bright.model.story.UserModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.util.ArrayList;
 
 /**
@@ -66,34 +68,34 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.C2(1);
+        layoutManager.setOrientation(1);
         FollowingUserAdapter followingAdapter = new FollowingUserAdapter(this.activity, this.users, this, this);
         this.userAdapter = followingAdapter;
         this.recyclerView.setAdapter(followingAdapter);
         // The spinner is turned on before the first load. Every observer callback turns it off.
         this.swipeRefresh.setRefreshing(true);
         loadUsers();
-        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 FollowingFragment.this.refreshUsers();
             }
         });
-        this.recyclerView.k(new RecyclerView.s() {
-            @Override // androidx.recyclerview.widget.RecyclerView.s
-            public void a(RecyclerView recyclerView, int i) {
-                super.a(recyclerView, i);
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
             }
 
-            @Override // androidx.recyclerview.widget.RecyclerView.s
-            public void b(RecyclerView recyclerView, int i, int i2) {
-                super.b(recyclerView, i, i2);
+            @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
                 // Only a positive dy can load more. Example: firstVisibleItem 17 plus
                 // visibleItemCount 3 is at least totalItemCount 20, so the next page is requested.
                 if (i2 > 0) {
-                    FollowingFragment.this.firstVisibleItem = layoutManager.J();
-                    FollowingFragment.this.totalItemCount = layoutManager.Y();
-                    FollowingFragment.this.visibleItemCount = layoutManager.Z1();
+                    FollowingFragment.this.firstVisibleItem = layoutManager.getChildCount();
+                    FollowingFragment.this.totalItemCount = layoutManager.getItemCount();
+                    FollowingFragment.this.visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     FollowingFragment followingFragment = FollowingFragment.this;
                     // Load the next page once the end of the list is reached
                     if (followingFragment.hasMoreUsers && followingFragment.firstVisibleItem + followingFragment.visibleItemCount >= followingFragment.totalItemCount) {
@@ -118,9 +120,9 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        this.activity = (BrMainActivity) q();
+    public void onStart() {
+        super.onStart();
+        this.activity = (BrMainActivity) getActivity();
     }
 
     /**
@@ -129,7 +131,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
      * the user argument.
      */
     @Override
-    public void toggleFavorite(int position, UserModel user) {
+    public void onFavClick(int position, UserModel user) {
         UserModel userModel;
 
         // An existing favorite is removed. Otherwise the user is saved with name and profile
@@ -144,7 +146,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
             userModel.setIsFav(1);
         }
 
-        this.userAdapter.h();
+        this.userAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -163,20 +165,20 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         intent.putExtra("Name", "" + user.getFull_name());
         intent.putExtra("UserName", "" + user.getUsername());
         intent.putExtra("ProfileImage", "" + user.getProfile_pic_url());
-        w1(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
-        v();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getArguments();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_following, viewGroup, false);
         // apiClient must be set before setupRecyclerView, because its first loadUsers does nothing
-        // while apiClient is null. favoriteStore is read by toggleFavorite.
+        // while apiClient is null. favoriteStore is read by onFavClick.
         this.apiClient = ApiRequester.getInstance(this.activity);
         this.favoriteStore = new FavoriteDatabase(this.activity);
         this.progressBar = (ProgressBar) inflate.findViewById(R.id.pr_loading_bar);
@@ -187,7 +189,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         return inflate;
     }
 
-    private f.a.d0.c_2<FollowingUserModel> feedObserver = new f.a.d0.c_2<FollowingUserModel>() {
+    private DisposableObserver<FollowingUserModel> feedObserver = new DisposableObserver<FollowingUserModel>() {
         @Override
         public void onNext(FollowingUserModel followingUserModel) {
             FollowingFragment.this.swipeRefresh.setRefreshing(false);
@@ -220,7 +222,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
                     return;
                 }
             }
-            FollowingFragment.this.userAdapter.h();
+            FollowingFragment.this.userAdapter.notifyDataSetChanged();
         }
 
         @Override

@@ -24,6 +24,8 @@ import com.zalratec.video.insta.downloader.bright.model.story.StoryModel;
 import com.zalratec.video.insta.downloader.bright.model.story.UserModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
+import io.reactivex.observers.DisposableObserver;
+
 public class FollowingFragment2 extends Fragment implements UserClickListener {
     public BrMainActivity activity;
     public RecyclerView recyclerView;
@@ -37,9 +39,9 @@ public class FollowingFragment2 extends Fragment implements UserClickListener {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        activity = (BrMainActivity) q();
+    public void onStart() {
+        super.onStart();
+        activity = (BrMainActivity) getActivity();
     }
 
     @Override
@@ -50,9 +52,9 @@ public class FollowingFragment2 extends Fragment implements UserClickListener {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -74,7 +76,7 @@ public class FollowingFragment2 extends Fragment implements UserClickListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.C2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // The spinner shows for the first load. Every observer callback turns it off, but the
         // no-network and null-client paths make no callback.
         swipeRefreshLayout.setRefreshing(true);
@@ -114,7 +116,7 @@ public class FollowingFragment2 extends Fragment implements UserClickListener {
         }
     }
 
-    private f.a.d0.c_2<StoryModel> storyObserver = new f.a.d0.c_2<StoryModel>() {
+    private DisposableObserver<StoryModel> storyObserver = new DisposableObserver<StoryModel>() {
         @Override
         public void onNext(StoryModel response) {
             swipeRefreshLayout.setRefreshing(false);

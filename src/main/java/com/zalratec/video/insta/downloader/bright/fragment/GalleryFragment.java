@@ -38,9 +38,9 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        activity = (BrGalleryActivity) q();
+    public void onStart() {
+        super.onStart();
+        activity = (BrGalleryActivity) getActivity();
         // loadImages uses recyclerView and emptyView, so it needs the views from onCreateView to
         // exist already.
         loadImages();
@@ -53,10 +53,10 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (v() != null) {
-            v().getString("m");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("m");
         }
     }
 
@@ -103,10 +103,10 @@ public class GalleryFragment extends Fragment implements ItemClickListener {
 
             if (imageFiles.size() > 0) {
                 emptyView.setVisibility(View.GONE);
-                galleryAdapter.h();
+                galleryAdapter.notifyDataSetChanged();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
-                galleryAdapter.h();
+                galleryAdapter.notifyDataSetChanged();
             }
         }
     }

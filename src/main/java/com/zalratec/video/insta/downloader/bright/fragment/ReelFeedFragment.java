@@ -27,7 +27,7 @@ import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
 import java.util.ArrayList;
 
-import h.k0.d.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Grid of reel items loaded in a single request. Each non-empty response replaces both the list
@@ -53,11 +53,11 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         LinearLayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.C2(1);
+        layoutManager.setOrientation(1);
         loadFeed();
-        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 ReelFeedFragment.this.refreshFeed();
             }
         });
@@ -67,7 +67,7 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         ReelFeedFragment reelFeedFragment = new ReelFeedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("m", str);
-        reelFeedFragment.o1(bundle);
+        reelFeedFragment.setArguments(bundle);
         return reelFeedFragment;
     }
 
@@ -102,9 +102,9 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        this.activity = (BrStoryFeedDetailActivity) q();
+    public void onStart() {
+        super.onStart();
+        this.activity = (BrStoryFeedDetailActivity) getActivity();
     }
 
     @Override
@@ -120,17 +120,17 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         // reelItems stays null until the first non-empty response. Clicks come only from an
         // adapter built with that list. Position is the tapped index.
         intent.putExtra("Code", "" + this.reelItems.get(i).getCode());
-        intent.putExtra("Story", d_2.b);
+        intent.putExtra("Story", "1");
         intent.putExtra("StoryList", this.reelItems);
         intent.putExtra("Position", i);
         this.activity.startActivity(intent);
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
-        if (v() != null) {
-            this.nextMaxId = v().getString("m");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            this.nextMaxId = getArguments().getString("m");
         }
     }
 
@@ -148,7 +148,7 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         return inflate;
     }
 
-    private f.a.d0.c_2<FullDetailModel> feedObserver = new f.a.d0.c_2<FullDetailModel>() {
+    private DisposableObserver<FullDetailModel> feedObserver = new DisposableObserver<FullDetailModel>() {
         @Override
         public void onNext(FullDetailModel fullDetailModel) {
             ReelFeedFragment.this.swipeRefresh.setRefreshing(false);

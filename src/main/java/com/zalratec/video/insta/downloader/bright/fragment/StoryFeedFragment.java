@@ -27,6 +27,8 @@ import com.zalratec.video.insta.downloader.bright.model.detail.FullDetailModel;
 import com.zalratec.video.insta.downloader.bright.model.story.ItemModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
+import io.reactivex.observers.DisposableObserver;
+
 import java.util.ArrayList;
 
 /**
@@ -68,7 +70,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.C2(1);
+        layoutManager.setOrientation(1);
         StoryItemAdapter storyAdapter = new StoryItemAdapter(this.activity, this.storyItems, this);
         this.adapter = storyAdapter;
         this.recyclerView.setAdapter(storyAdapter);
@@ -76,28 +78,28 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         // it off.
         this.swipeRefresh.setRefreshing(true);
         loadFeed();
-        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 StoryFeedFragment.this.refreshFeed();
             }
         });
-        this.recyclerView.k(new RecyclerView.s() {
-            @Override // androidx.recyclerview.widget.RecyclerView.s
-            public void a(RecyclerView recyclerView, int i) {
-                super.a(recyclerView, i);
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
             }
 
-            @Override // androidx.recyclerview.widget.RecyclerView.s
-            public void b(RecyclerView recyclerView, int i, int i2) {
-                super.b(recyclerView, i, i2);
+            @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
                 // Only a positive dy can trigger the next page.
                 if (i2 > 0) {
                     // Example: firstVisibleItem 27 plus visibleItemCount 3 is at least
                     // totalItemCount 30, so the check below passes.
-                    StoryFeedFragment.this.firstVisibleItem = layoutManager.J();
-                    StoryFeedFragment.this.totalItemCount = layoutManager.Y();
-                    StoryFeedFragment.this.visibleItemCount = layoutManager.Z1();
+                    StoryFeedFragment.this.firstVisibleItem = layoutManager.getChildCount();
+                    StoryFeedFragment.this.totalItemCount = layoutManager.getItemCount();
+                    StoryFeedFragment.this.visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     StoryFeedFragment storyFeedFragment = StoryFeedFragment.this;
                     // Load the next page once the end of the list is reached
                     if (storyFeedFragment.hasMoreItems && storyFeedFragment.firstVisibleItem + storyFeedFragment.visibleItemCount >= storyFeedFragment.totalItemCount) {
@@ -118,7 +120,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         StoryFeedFragment storyFeedFragment = new StoryFeedFragment();
         Bundle bundle = new Bundle();
         bundle.putString("m", str);
-        storyFeedFragment.o1(bundle);
+        storyFeedFragment.setArguments(bundle);
         return storyFeedFragment;
     }
 
@@ -134,9 +136,9 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        this.activity = (BrStoryFeedDetailActivity) q();
+    public void onStart() {
+        super.onStart();
+        this.activity = (BrStoryFeedDetailActivity) getActivity();
     }
 
     @Override
@@ -158,10 +160,10 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
-        if (v() != null) {
-            this.mediaType = v().getString("m");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            this.mediaType = getArguments().getString("m");
         }
     }
 
@@ -179,7 +181,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         return inflate;
     }
 
-    private f.a.d0.c_2<FullDetailModel> feedObserver = new f.a.d0.c_2<FullDetailModel>() {
+    private DisposableObserver<FullDetailModel> feedObserver = new DisposableObserver<FullDetailModel>() {
         @SuppressLint("WrongConstant")
         @Override
         public void onNext(FullDetailModel fullDetailModel) {
@@ -215,7 +217,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
                     return;
                 }
             }
-            StoryFeedFragment.this.adapter.h();
+            StoryFeedFragment.this.adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -232,7 +234,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
             // Duration 1 is Toast.LENGTH_LONG. The empty view shows only if nothing has loaded
             // yet, so a failed later page keeps the earlier items. hasMoreItems stays false, so
             // only pull-to-refresh retries.
-            Toast.makeText(StoryFeedFragment.this.x(), throwable.toString(), 1).show();
+            Toast.makeText(StoryFeedFragment.this.getContext(), throwable.toString(), 1).show();
             StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
             StoryFeedFragment.this.progressBar.setVisibility(8);
             if (StoryFeedFragment.pageNumber == 0) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,8 @@ import com.zalratec.video.insta.downloader.bright.model.graph.ResponseModel;
 import com.zalratec.video.insta.downloader.bright.model.timeline.TimelineItemModel;
 import com.zalratec.video.insta.downloader.bright.model.timeline.TimelineModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
+
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +73,8 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.C2(RecyclerView.VERTICAL);
-        adapter = new TimelineAdapter(q(), timelineItems, this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        adapter = new TimelineAdapter(getActivity(), timelineItems, this);
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout.setRefreshing(true);
         loadTimeline();
@@ -88,7 +91,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
             }
         });
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -100,9 +103,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page when scrolling down near the end of the list
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleItemCount = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     // Paging guard: hasMoreItems is cleared before the request, so later scroll
                     // events can't start a second fetch for the same page. Only onNext sets it
                     // again, from the response's more-available flag. Example: with
@@ -140,7 +143,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
      * One observer serves the initial load, refresh and scroll paging. Every response therefore
      * updates the same list, and each callback hides both loading indicators.
      */
-    private f.a.d0.c_2<TimelineModel> timelineObserver = new f.a.d0.c_2<TimelineModel>() {
+    private DisposableObserver<TimelineModel> timelineObserver = new DisposableObserver<TimelineModel>() {
         @SuppressLint("WrongConstant")
         @Override
         public void onNext(TimelineModel response) {
@@ -174,11 +177,11 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
                 } catch (Exception e) {
                     e.printStackTrace();
                     // When parsing fails, items already added stay in timelineItems, but
-                    // adapter.h() is not reached for this response.
+                    // adapter.notifyDataSetChanged() is not reached for this response.
                     return;
                 }
             }
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
         @SuppressLint("WrongConstant")
@@ -215,7 +218,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     private boolean checkPermissionsThenRun(final int requestCode) {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String permission : storagePermissions) {
-            if (androidx.core.content.a.a(activity, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                 permissionsToRequest.add(permission);
         }
         if (!permissionsToRequest.isEmpty()) {
@@ -228,10 +231,10 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
         // The host must be a BrMainActivity; otherwise this cast throws ClassCastException.
-        activity = (BrMainActivity) q();
+        activity = (BrMainActivity) getActivity();
     }
 
     @Override
@@ -241,9 +244,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        v();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
@@ -286,7 +289,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     public void onItemDownload(int position, TimelineItemModel model) {
         pendingCode = model.getCode();
         // In detailObserver only "Download" saves every carousel child; this "Share" value, like
-        // "Repost", saves only the first child. The value is also passed on to startDownload.
+        // "Repost", saves only the first child. The value is also passed on to downloadFile.
         pendingAction = "Share";
         // From API 23 on, storage access may need a runtime grant. pendingCode and pendingAction
         // are stored first because a granted request loads the post later from these fields, not
@@ -328,7 +331,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         }
     }
 
-    private f.a.d0.c_2<JsonObject> detailObserver = new f.a.d0.c_2<JsonObject>() {
+    private DisposableObserver<JsonObject> detailObserver = new DisposableObserver<JsonObject>() {
         @Override
         public void onNext(JsonObject response) {
             AppUtils.hideProgressDialog();
@@ -346,28 +349,28 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
                             if (carouselMedia.get(i).getNode().isIs_video()) {
                                 // Saved names follow "insta_<node id>" plus ".mp4" for videos and
                                 // ".png" for everything else.
-                                AppUtils.startDownload(carouselMedia.get(i).getNode().getVideo_url(), AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(i).getNode().getId() + ".mp4", pendingAction);
+                                AppUtils.downloadFile(carouselMedia.get(i).getNode().getVideo_url(), AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(i).getNode().getId() + ".mp4", pendingAction);
                             } else {
                                 // The last display resource is used. An empty list makes get(-1)
                                 // throw, and the catch below swallows it, so nothing is saved.
                                 String mediaUrl = carouselMedia.get(i).getNode().getDisplay_resources().get(carouselMedia.get(i).getNode().getDisplay_resources().size() - 1).getSrc();
-                                AppUtils.startDownload(mediaUrl, AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(i).getNode().getId() + ".png", pendingAction);
+                                AppUtils.downloadFile(mediaUrl, AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(i).getNode().getId() + ".png", pendingAction);
                             }
                         }
                     } else {
                         if (carouselMedia.get(0).getNode().isIs_video()) {
-                            AppUtils.startDownload(carouselMedia.get(0).getNode().getVideo_url(), AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(0).getNode().getId() + ".mp4", pendingAction);
+                            AppUtils.downloadFile(carouselMedia.get(0).getNode().getVideo_url(), AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(0).getNode().getId() + ".mp4", pendingAction);
                         } else {
                             String mediaUrl = carouselMedia.get(0).getNode().getDisplay_resources().get(carouselMedia.get(0).getNode().getDisplay_resources().size() - 1).getSrc();
-                            AppUtils.startDownload(mediaUrl, AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(0).getNode().getId() + ".png", pendingAction);
+                            AppUtils.downloadFile(mediaUrl, AppUtils.downloadPath, activity, "insta_" + carouselMedia.get(0).getNode().getId() + ".png", pendingAction);
                         }
                     }
                 } else {
                     if (feedResponse.getGraphql().getShortcode_media().isIs_video()) {
-                        AppUtils.startDownload(feedResponse.getGraphql().getShortcode_media().getVideo_url(), AppUtils.downloadPath, activity, "insta_" + feedResponse.getGraphql().getShortcode_media().getId() + ".mp4", pendingAction);
+                        AppUtils.downloadFile(feedResponse.getGraphql().getShortcode_media().getVideo_url(), AppUtils.downloadPath, activity, "insta_" + feedResponse.getGraphql().getShortcode_media().getId() + ".mp4", pendingAction);
                     } else {
                         String mediaUrl = feedResponse.getGraphql().getShortcode_media().getDisplay_resources().get(feedResponse.getGraphql().getShortcode_media().getDisplay_resources().size() - 1).getSrc();
-                        AppUtils.startDownload(mediaUrl, AppUtils.downloadPath, activity, "insta_" + feedResponse.getGraphql().getShortcode_media().getId() + ".png", pendingAction);
+                        AppUtils.downloadFile(mediaUrl, AppUtils.downloadPath, activity, "insta_" + feedResponse.getGraphql().getShortcode_media().getId() + ".png", pendingAction);
                     }
                 }
             } catch (Exception e) {

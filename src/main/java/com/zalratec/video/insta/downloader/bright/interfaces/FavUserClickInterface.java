@@ -6,5 +6,5 @@ public interface FavUserClickInterface  {
     /**
      * Gets the clicked row position and the user shown there.
      */
-    void onUserClick(int position, UserModel userModel);
+    void onFavClick(int position, UserModel userModel);
 }

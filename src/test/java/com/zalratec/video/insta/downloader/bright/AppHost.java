@@ -1,0 +1,146 @@
+package com.zalratec.video.insta.downloader.bright;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zalratec.video.insta.downloader.bright.activity.BrLoginWebviewActivity;
+import com.zalratec.video.insta.downloader.bright.api.ApiUrls;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+/**
+ * The host's part, shared by the tests and the launcher: the stand-in server, the main looper,
+ * storage permission, following started activities and the web page's part of sign-in.
+ */
+public final class AppHost {
+
+    public static final String USER = "demo.viewer";
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server (once), routes the app to it and clears the app's singletons. */
+    public static StandInServer setUp() throws Exception {
+        StandInServer server = StandInServer.startAndRoute();
+        for (String name : new String[]{"util.PrefsManager", "api.ApiRequester", "api.ApiClient",
+                "Ads.AdMobInterstitialManager", "Ads.FacebookInterstitialManager", "util.AppUtils"}) {
+            for (Field f : Class.forName("com.zalratec.video.insta.downloader.bright." + name).getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+                        && f.getType() != String.class) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper (delayed tasks too) while other threads answer, for about ms. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    /** The next activity that `from` starts, once it starts one, brought up as the system would. */
+    public static Activity follow(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started by " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return launch(next[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The web page's part of sign-in: it sets the user's cookies and reports the page finished. */
+    public static Activity signIn(StandInServer server) {
+        BrLoginWebviewActivity login = start(BrLoginWebviewActivity.class);
+        for (String cookie : server.signInCookies(USER)) {
+            CookieManager.getInstance().setCookie(ApiUrls.LOGIN_URL, cookie);
+        }
+        WebView webView = login.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, ApiUrls.LOGIN_URL);
+        return follow(login);
+    }
+
+    /** Every visible text under the view. */
+    public static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

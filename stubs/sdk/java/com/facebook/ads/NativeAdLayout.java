@@ -1,0 +1,18 @@
+/* Stand-in for the Audience Network SDK (com.facebook.ads): NativeAdLayout, the container of a
+   native ad, usable in XML layouts; not the real SDK. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+
+    public NativeAdLayout(Context context) {
+        super(context);
+    }
+
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
