@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,13 @@ import android.widget.TextView;
 
 import com.zalratec.video.insta.downloader.bright.activity.BrLoginWebviewActivity;
 import com.zalratec.video.insta.downloader.bright.api.ApiUrls;
+import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -42,7 +47,7 @@ public final class AppHost {
     /** Starts the stand-in server (once), routes the app to it and clears the app's singletons. */
     public static StandInServer setUp() throws Exception {
         StandInServer server = StandInServer.startAndRoute();
-        for (String name : new String[]{"util.PrefsManager", "api.ApiRequester", "api.ApiClient",
+        for (String name : new String[]{"util.PrefsManager", "api.ApiRequester",
                 "Ads.AdMobInterstitialManager", "Ads.FacebookInterstitialManager", "util.AppUtils"}) {
             for (Field f : Class.forName("com.zalratec.video.insta.downloader.bright." + name).getDeclaredFields()) {
                 int m = f.getModifiers();
@@ -53,6 +58,9 @@ public final class AppHost {
                 }
             }
         }
+        // Each test has its own external storage: point the download folder at this one's.
+        AppUtils.downloadDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/SavedMedia");
+        AppUtils.downloadPath = AppUtils.downloadDir.getPath();
         return server;
     }
 
@@ -119,6 +127,15 @@ public final class AppHost {
         WebView webView = login.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, ApiUrls.LOGIN_URL);
         return follow(login);
+    }
+
+    /** The user's answer to the consent form: its first choice, once the form shows. */
+    public static void pickFirstConsentChoice() {
+        waitFor("the consent form", () -> {
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && dialog.getListView() != null;
+        });
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 
     /** Every visible text under the view. */

@@ -1,10 +1,8 @@
 package com.zalratec.video.insta.downloader.bright;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.zalratec.video.insta.downloader.bright.activity.BrLoginActivity;
 import com.zalratec.video.insta.downloader.bright.activity.BrSplashScreen;
@@ -13,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: the start, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +25,7 @@ public class StartTest {
     @Test
     public void splashAsksConsentThenOpensLoginWhenSignedOut() {
         BrSplashScreen splash = AppHost.start(BrSplashScreen.class);
-        AppHost.waitFor("the consent form", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppHost.pickFirstConsentChoice();
         Activity next = AppHost.follow(splash);
         assertEquals(BrLoginActivity.class, next.getClass());
     }
