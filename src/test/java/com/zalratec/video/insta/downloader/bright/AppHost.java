@@ -16,7 +16,12 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.zalratec.video.insta.downloader.bright.activity.BrLoginWebviewActivity;
+import com.zalratec.video.insta.downloader.bright.activity.BrSplashScreen;
 import com.zalratec.video.insta.downloader.bright.api.ApiUrls;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
@@ -28,7 +33,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -58,7 +66,11 @@ public final class AppHost {
                 }
             }
         }
-        // Each test has its own external storage: point the download folder at this one's.
+        // Each test has its own external storage: point the download folder and FileProvider's
+        // roots at this one's, as a fresh process would.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         AppUtils.downloadDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/SavedMedia");
         AppUtils.downloadPath = AppUtils.downloadDir.getPath();
         return server;
@@ -100,12 +112,41 @@ public final class AppHost {
         return start(type, new Intent(app(), type));
     }
 
-    /** The next activity that `from` starts, once it starts one, brought up as the system would. */
-    public static Activity follow(Activity from) {
+    /** The next intent `from` starts, once it starts one. */
+    public static Intent next(Activity from) {
         Intent[] next = new Intent[1];
         waitFor("an activity started by " + from.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return launch(next[0]);
+        return next[0];
+    }
+
+    /** The next activity that `from` starts, brought up as the system would. */
+    public static Activity follow(Activity from) {
+        return launch(next(from));
+    }
+
+    /**
+     * The app as a user starts it: the splash screen (storage granted, ad config stored, the
+     * interstitial manager started, first consent choice picked where the form shows), then, when
+     * asked, web sign-in. Returns the main screen when signing in, else the login screen.
+     */
+    public static Activity startApp(StandInServer server, boolean signIn) {
+        grantStorage();
+        BrSplashScreen splash = start(BrSplashScreen.class);
+        waitFor("the splash screen to move on", () -> {
+            AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (consent != null && consent.isShowing() && consent.getListView() != null) {
+                shadowOf(consent).clickOnItem(0);
+            }
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        Activity login = follow(splash);
+        if (!signIn) {
+            return login;
+        }
+        Activity main = signIn(server);
+        idle(300);
+        return main;
     }
 
     @SuppressWarnings("unchecked")
@@ -136,6 +177,35 @@ public final class AppHost {
             return dialog != null && dialog.isShowing() && dialog.getListView() != null;
         });
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    /** The row at position i, scrolled to and laid out. */
+    public static View row(RecyclerView list, int i) {
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor("row " + i, () -> {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return (holder[0] = list.findViewHolderForAdapterPosition(i)) != null;
+        });
+        return holder[0].itemView;
+    }
+
+    /** What the library does when the user pulls the list down: it calls the refresh listener. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The names of the files in the download folder, sorted. */
+    public static List<String> saved() {
+        String[] names = AppUtils.downloadDir.list();
+        List<String> list = new ArrayList<>(Arrays.asList(names == null ? new String[0] : names));
+        list.sort(null);
+        return list;
     }
 
     /** Every visible text under the view. */
