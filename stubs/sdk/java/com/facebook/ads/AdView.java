@@ -31,6 +31,11 @@ public class AdView extends RelativeLayout implements Ad {
         loadAd();
     }
 
+    /** The view is done with: no more events reach its listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public AdViewLoadConfigBuilder buildLoadAdConfig() {
         return new LoadConfig();
     }

@@ -1,25 +1,32 @@
 /* Stand-in for the Audience Network SDK (com.facebook.ads): InterstitialAd. A load reports
-   onAdLoaded on the main looper; show() reports displayed and then dismissed at once; not the
-   real SDK. */
+   onAdLoaded on the main looper, or onError with a network error while the device has no
+   connected network; show() reports displayed and then dismissed at once; not the real SDK. */
 package com.facebook.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
+    private final Context context;
     private InterstitialAdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
+        this.context = context;
     }
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = true;
-            if (adListener != null) {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            loaded = network != null && network.isConnected();
+            if (adListener != null && loaded) {
                 adListener.onAdLoaded(this);
+            } else if (adListener != null) {
+                adListener.onError(this, new AdError(AdError.NETWORK_ERROR_CODE, "Network Error"));
             }
         });
     }

@@ -1,11 +1,14 @@
 /* Stand-in for the Consent SDK (com.google.ads.consent): ConsentForm. load() reports
-   onConsentFormLoaded on the main looper; show() opens an AlertDialog listing the options the
+   onConsentFormLoaded on the main looper, or onConsentFormError while the device has no connected
+   network (the form is a web page); show() opens an AlertDialog listing the options the
    builder enabled; the option picked is stored in ConsentInformation and reported through
    onConsentFormClosed(status, false); not the real SDK. */
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -27,8 +30,11 @@ public class ConsentForm {
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (listener != null && network != null && network.isConnected()) {
                 listener.onConsentFormLoaded();
+            } else if (listener != null) {
+                listener.onConsentFormError("The consent form could not be loaded: no network");
             }
         });
     }

@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 public class AdRequest {
 
+    /** The error code of a load that failed for want of a network. */
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+
     private AdRequest() {
     }
 

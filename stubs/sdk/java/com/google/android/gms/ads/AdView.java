@@ -40,4 +40,9 @@ public final class AdView extends FrameLayout {
             }
         });
     }
+
+    /** The view is done with: no more events reach its listener. */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -1,19 +1,24 @@
 /* Stand-in for the AdMob SDK (com.google.android.gms.ads): InterstitialAd (the old API). A load
-   reports onAdLoaded on the main looper; show() reports onAdOpened and then onAdClosed at once;
-   not the real SDK. */
+   reports onAdLoaded on the main looper, or onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR) while the
+   device has no connected network; show() reports onAdOpened and then onAdClosed at once; not the
+   real SDK. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
 
+    private final Context context;
     private AdListener adListener;
     private boolean loading;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     /** Nothing is fetched, so the unit id is not needed. */
@@ -28,9 +33,12 @@ public final class InterstitialAd {
         loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
-            loaded = true;
-            if (adListener != null) {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            loaded = network != null && network.isConnected();
+            if (adListener != null && loaded) {
                 adListener.onAdLoaded();
+            } else if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
     }

@@ -22,6 +22,10 @@ public class UnifiedNativeAd {
         return "Open";
     }
 
+    /** The stand-in's ad holds nothing to release. */
+    public void destroy() {
+    }
+
     public interface OnUnifiedNativeAdLoadedListener {
 
         void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
