@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.zalratec.video.insta.downloader.bright.Ads.TemplateFramelayout;
 import com.zalratec.video.insta.downloader.bright.Ads.TemplateFramelayout1;
 import com.zalratec.video.insta.downloader.bright.activity.BrFavoriteActvity;
@@ -25,6 +27,8 @@ import com.zalratec.video.insta.downloader.bright.adapter.FollowingUserAdapter;
 import com.zalratec.video.insta.downloader.bright.adapter.TimelineAdapter;
 import com.zalratec.video.insta.downloader.bright.favorite.FavoriteDatabase;
 import com.zalratec.video.insta.downloader.bright.fragment.TimelineFragment;
+import com.zalratec.video.insta.downloader.bright.model.story.TrayModel;
+import com.zalratec.video.insta.downloader.bright.model.story.UserModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,20 +60,32 @@ public class AdsTest {
         AppHost.startApp(server, false);
         BrFavoriteActvity screen = favourites();
         assertTrue(banner(screen) instanceof com.google.android.gms.ads.AdView);
-        assertEquals(List.of(true, false, false, true, false), tapRow(screen, "interstitialAd", "is onAdClosed"));
+        assertInterstitialRule(screen, "interstitialAd", "is onAdClosed");
     }
 
     @Test
-    public void audienceNetworkBannerAndEveryThirdTapThroughInterstitial() {
+    public void audienceNetworkBannerInterstitialsAndNativeRow() {
         server.setAdValue("Ad_Type", "1");
+        Activity login;
         try {
-            AppHost.startApp(server, false);
+            login = AppHost.startApp(server, false);
         } finally {
             server.setAdValue("Ad_Type", "0");
         }
         BrFavoriteActvity screen = favourites();
         assertTrue(banner(screen) instanceof com.facebook.ads.AdView);
-        assertEquals(List.of(true, false, false, true, false), tapRow(screen, "FbInterAds", "Interstitial ad displayed."));
+        assertInterstitialRule(screen, "FbInterAds", "Interstitial ad displayed.");
+
+        // A timeline ad row bound again (scrolled back into view) shows one ad, not one more each time
+        TimelineAdapter feed = new TimelineAdapter(login, new ArrayList<>(), null);
+        RecyclerView.ViewHolder holder = feed.onCreateViewHolder(new FrameLayout(login), feed.getItemViewType(4));
+        ViewGroup container = holder.itemView.findViewById(R.id.native_ad_container);
+        for (int bind = 0; bind < 2; bind++) {
+            feed.onBindViewHolder(holder, 4);
+            AppHost.idle(200);
+        }
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
@@ -106,6 +122,23 @@ public class AdsTest {
         assertEquals(List.of(8, 16), adRows(users));
         assertEquals(List.of(8, 16), adRows(tray));
         assertEquals(List.of(4, 8, 12, 16), adRows(feed));
+        // Ad rows come on top of the rows they stand between: no user or post is left out
+        assertEquals("Before and after", ((TextView) AppHost.row(posts, 5).findViewById(R.id.tvTagText)).getText().toString());
+        ArrayList<UserModel> nineUsers = new ArrayList<>();
+        ArrayList<TrayModel> nineInTray = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            String user = "{\"pk\":" + i + ",\"username\":\"user" + i + "\",\"full_name\":\"User " + i + "\"}";
+            nineUsers.add(new Gson().fromJson(user, UserModel.class));
+            nineInTray.add(new Gson().fromJson("{\"user\":" + user + "}", TrayModel.class));
+        }
+        users = new FollowingUserAdapter(main, nineUsers, null, null);
+        tray = new FollowingAdapter(main, nineInTray, null);
+        for (RecyclerView.Adapter<RecyclerView.ViewHolder> list : List.of(users, tray)) {
+            assertEquals(10, list.getItemCount());
+            RecyclerView.ViewHolder holder = list.onCreateViewHolder(new FrameLayout(main), list.getItemViewType(9));
+            list.onBindViewHolder(holder, 9);
+            assertEquals("User 9", ((TextView) holder.itemView.findViewById(R.id.tvName)).getText().toString());
+        }
         for (RecyclerView.Adapter<RecyclerView.ViewHolder> list : List.of(users, tray)) {
             RecyclerView.ViewHolder holder = list.onCreateViewHolder(new FrameLayout(main), list.getItemViewType(8));
             list.onBindViewHolder(holder, 8);
@@ -126,10 +159,22 @@ public class AdsTest {
         return container.getChildAt(0);
     }
 
-    /** Taps the favourite five times; for each tap whether an interstitial showed. Each opens the user. */
-    private static List<Boolean> tapRow(BrFavoriteActvity screen, String tag, String shown) {
+    /**
+     * With Inter_Ad_Click 3, taps 1 and 4 show an interstitial. When the loads after tap 7's ad fail
+     * (no network), the next ad slot asks for an ad again, so interstitials come back.
+     */
+    private static void assertInterstitialRule(BrFavoriteActvity screen, String tag, String shown) {
+        assertEquals(List.of(true, false, false, true, false), tapRow(screen, tag, shown, 5));
+        AppHost.network(false);
+        assertEquals(List.of(false, true), tapRow(screen, tag, shown, 2));
+        AppHost.network(true);
+        assertEquals(List.of(false, false, false, true), tapRow(screen, tag, shown, 4));
+    }
+
+    /** Taps the favourite; for each tap whether an interstitial showed. Each opens the user. */
+    private static List<Boolean> tapRow(BrFavoriteActvity screen, String tag, String shown, int taps) {
         List<Boolean> ads = new ArrayList<>();
-        for (int tap = 0; tap < 5; tap++) {
+        for (int tap = 0; tap < taps; tap++) {
             long before = shownCount(tag, shown);
             AppHost.row(screen.recyclerView, 0).performClick();
             ads.add(shownCount(tag, shown) > before);

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +88,12 @@ public class DownloadGalleryTest {
         AppHost.idle(500);
         assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(saved().isEmpty());
+
+        // A link to a post the server does not have: the wait ends and the user is told
+        screen.urlInput.setText("http://www.instagram.com/p/NoSuchPost/");
+        screen.downloadButton.performClick();
+        AppHost.waitFor("the failure message", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -131,6 +138,13 @@ public class DownloadGalleryTest {
         BrGalleryFullViewActivity video = (BrGalleryFullViewActivity) AppHost.follow(gallery);
         ViewPager videoPager = video.findViewById(R.id.vp_gallery);
         assertEquals(View.VISIBLE, page(videoPager).findViewById(R.id.im_vpPlay).getVisibility());
+        page(videoPager).findViewById(R.id.im_vpPlay).performClick();
+        Intent play = shadowOf(video).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals("content", play.getData().getScheme());
+        assertTrue(play.getData().getPath().endsWith("insta_3.mp4"));
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         page(videoPager).findViewById(R.id.im_delete).performClick();
         assertFalse(new File(AppUtils.downloadDir, "insta_3.mp4").exists());
         assertTrue(video.isFinishing());

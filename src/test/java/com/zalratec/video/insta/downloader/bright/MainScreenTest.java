@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.zalratec.video.insta.downloader.bright.activity.BrFavoriteActvity;
 import com.zalratec.video.insta.downloader.bright.activity.BrFullViewActivity;
 import com.zalratec.video.insta.downloader.bright.activity.BrGalleryActivity;
@@ -27,16 +29,19 @@ import com.zalratec.video.insta.downloader.bright.activity.BrSearchUserActivity;
 import com.zalratec.video.insta.downloader.bright.activity.BrSettingsActivity;
 import com.zalratec.video.insta.downloader.bright.activity.BrStoryFeedDetailActivity;
 import com.zalratec.video.insta.downloader.bright.adapter.FragmentTabAdapter;
+import com.zalratec.video.insta.downloader.bright.adapter.TimelineAdapter;
 import com.zalratec.video.insta.downloader.bright.favorite.FavoriteDatabase;
 import com.zalratec.video.insta.downloader.bright.fragment.FollowingFragment;
 import com.zalratec.video.insta.downloader.bright.fragment.FollowingFragment2;
 import com.zalratec.video.insta.downloader.bright.fragment.TimelineFragment;
+import com.zalratec.video.insta.downloader.bright.model.timeline.TimelineItemModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,6 +129,28 @@ public class MainScreenTest {
         assertEquals("1003", user.getStringExtra("UserId"));
         assertEquals("Bob Builder", user.getStringExtra("Name"));
         assertEquals("bob.builds", user.getStringExtra("UserName"));
+
+        // Without a network a scroll or a refresh asks nothing and stops the spinners; paging goes on later
+        AppHost.network(false);
+        scrollToEnd(list);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, tab.progressBar.getVisibility());
+        AppHost.network(true);
+        list.scrollToPosition(0);
+        scrollToEnd(list);
+        AppHost.waitFor("the second page", () -> count(list) == 4);
+
+        // Two tabs away and back (the pager's scroll settled at once): the tab's view is built again,
+        // from the first page
+        main.viewPager.setCurrentItem(2, false);
+        AppHost.idle(300);
+        main.viewPager.setCurrentItem(0, false);
+        AppHost.waitFor("the first page again", () -> tab.recyclerView != list && count(tab.recyclerView) == 3);
+        assertEquals("alice.wild", text(row(tab.recyclerView, 0), R.id.tvUserName));
+
+        AppHost.network(false);
+        pullToRefresh(tab.swipeRefresh);
+        assertFalse(tab.swipeRefresh.isRefreshing());
     }
 
     @Test
@@ -149,7 +176,7 @@ public class MainScreenTest {
 
         // Post 4 (a carousel with a caption over 100 characters) comes with the second page
         scrollToEnd(list);
-        AppHost.waitFor("the second page", () -> count(list) == 6);
+        AppHost.waitFor("the second page", () -> count(list) == 7);
         View carousel = row(list, 3);
         TextView caption = carousel.findViewById(R.id.tvTagText);
         assertEquals(3, caption.getMaxLines());
@@ -161,19 +188,19 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, carousel.findViewById(R.id.imDropDownText).getVisibility());
     }
 
-    /** Rule: a second page appends, the last page stops paging, refresh replaces (timeline, 7 posts). */
+    /** Rule: a second page appends, the last page stops paging, refresh replaces (timeline, 7 posts; an ad row before the 5th). */
     @Test
     public void timelinePagingAppendsStopsAtTheEndAndRefreshReplaces() throws Exception {
         TimelineFragment tab = (TimelineFragment) tab(1);
         RecyclerView list = tab.recyclerView;
         AppHost.waitFor("the first page", () -> count(list) == 3);
         scrollToEnd(list);
-        AppHost.waitFor("the second page", () -> count(list) == 6);
+        AppHost.waitFor("the second page", () -> count(list) == 7);
         scrollToEnd(list);
-        AppHost.waitFor("the last page", () -> count(list) == 7);
+        AppHost.waitFor("the last page", () -> count(list) == 8);
         scrollToEnd(list);
         AppHost.idle(500);
-        assertEquals("no page after the last", 7, count(list));
+        assertEquals("no page after the last", 8, count(list));
         pullToRefresh(tab.swipeRefreshLayout);
         AppHost.waitFor("the list replaced", () -> count(list) == 3);
         assertEquals("Alice Wildflower", text(row(list, 0), R.id.tvProfileName));
@@ -185,7 +212,7 @@ public class MainScreenTest {
         RecyclerView list = ((TimelineFragment) tab(1)).recyclerView;
         AppHost.waitFor("the first page", () -> count(list) == 3);
         scrollToEnd(list);
-        AppHost.waitFor("the second page", () -> count(list) == 6);
+        AppHost.waitFor("the second page", () -> count(list) == 7);
 
         int toasts = ShadowToast.shownToastCount();
         row(list, 3).findViewById(R.id.imDownloadTimeline).performClick();
@@ -210,6 +237,26 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, repost.getAction());
         assertEquals("video/*", repost.getType());
         assertEquals("com.instagram.android", repost.getPackage());
+
+        // A post gone from the server since the timeline loaded: the wait ends
+        ((TimelineFragment) tab(1)).onItemDelete(0, new Gson().fromJson("{\"code\":\"NoSuchPost\"}", TimelineItemModel.class));
+        AppHost.waitFor("the progress dialog to go", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Rule: a row bound again with a post it cannot show (no user) keeps nothing of the post before. */
+    @Test
+    public void timelineRowThatCannotShowItsPostShowsNothingOfTheOneBefore() {
+        Gson gson = new Gson();
+        ArrayList<TimelineItemModel> posts = new ArrayList<>();
+        posts.add(gson.fromJson("{\"pk\":1,\"id\":\"1_1\",\"code\":\"A1\",\"media_type\":1,\"user\":{\"pk\":1,\"full_name\":\"Shown Before\"},"
+                + "\"image_versions2\":{\"candidates\":[{\"url\":\"http://127.0.0.1/a1.png\"}]}}", TimelineItemModel.class));
+        posts.add(gson.fromJson("{\"pk\":2,\"id\":\"2_1\",\"code\":\"B1\",\"media_type\":1}", TimelineItemModel.class));
+        TimelineAdapter adapter = new TimelineAdapter(main, posts, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Shown Before", text(holder.itemView, R.id.tvProfileName));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.getVisibility());
     }
 
     @Test

@@ -80,6 +80,14 @@ public class SearchFavouritesTest {
         assertEquals(BrStoryFeedDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1003", open.getStringExtra("UserId"));
         assertEquals("bob.builds", open.getStringExtra("UserName"));
+
+        // A search without a network after results: the old rows go with the list they showed
+        AppHost.idle(200);
+        AppHost.network(false);
+        search.searchButton.performClick();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        AppHost.idle(200);
+        assertEquals(0, search.userListView.getChildCount());
     }
 
     @Test

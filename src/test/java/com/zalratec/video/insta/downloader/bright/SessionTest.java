@@ -64,6 +64,7 @@ public class SessionTest {
 
     @Test
     public void webSignInStoresSessionAndProfileThenOpensMain() {
+        AppHost.grantStorage();
         // A page that has set only some of the cookies signs nobody in
         BrLoginWebviewActivity partial = AppHost.start(BrLoginWebviewActivity.class);
         CookieManager.getInstance().setCookie(ApiUrls.LOGIN_URL, server.signInCookies(AppHost.USER)[1]);
@@ -87,6 +88,16 @@ public class SessionTest {
         assertEquals("Demo Viewer", prefs.getString(PrefsManager.KEY_FULLNAME));
         assertEquals(AppHost.USER, prefs.getString(PrefsManager.KEY_USERNAME));
         assertEquals(server.baseUrl() + "/media/hd_pic_demo.png", prefs.getString(PrefsManager.KEY_PROFILE_IMAGE_URL));
+
+        // Cookies the server does not take: the profile request fails, and the main screen still opens
+        BrLoginWebviewActivity refused = AppHost.start(BrLoginWebviewActivity.class);
+        for (String cookie : new String[]{"sessionid=9999%3Aold", "csrftoken=csrf9999", "ds_user_id=9999"}) {
+            CookieManager.getInstance().setCookie(ApiUrls.LOGIN_URL, cookie);
+        }
+        WebView refusedView = refused.findViewById(R.id.webView);
+        shadowOf(refusedView).getWebViewClient().onPageFinished(refusedView, ApiUrls.LOGIN_URL);
+        assertEquals(BrMainActivity.class.getName(), AppHost.next(refused).getComponent().getClassName());
+        assertEquals("9999", prefs.getString(PrefsManager.KEY_USER_ID));
     }
 
     @Test

@@ -66,6 +66,13 @@ public class StartBranchesTest {
     }
 
     @Test
+    public void consentFormThatCannotLoadStillMovesOn() {
+        AppHost.network(false);
+        BrSplashScreen splash = AppHost.start(BrSplashScreen.class);
+        assertEquals(BrLoginActivity.class, AppHost.follow(splash).getClass());
+    }
+
+    @Test
     public void noConnectionOffersRetryOrQuit() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

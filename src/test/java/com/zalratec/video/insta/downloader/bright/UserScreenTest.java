@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +78,14 @@ public class UserScreenTest {
         assertEquals("1", story.getStringExtra("Story"));
         assertEquals(1, story.getIntExtra("Position", -1));
         assertEquals(2, ((ArrayList<?>) story.getSerializableExtra("StoryList")).size());
+
+        // Then a user with no posts: the feed's empty message shows
+        Intent dan = new Intent(AppHost.app(), BrStoryFeedDetailActivity.class).putExtra("UserId", "1005")
+                .putExtra("Name", "Dan Travels").putExtra("UserName", "dan.travels").putExtra("ProfileImage", "");
+        BrStoryFeedDetailActivity second = (BrStoryFeedDetailActivity) AppHost.launch(dan);
+        StoryFeedFragment danFeed = (StoryFeedFragment) ((FragmentTabAdapter) second.viewPager.getAdapter()).getItem(0);
+        AppHost.waitFor("the empty feed message", () -> danFeed.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(0, count(danFeed.recyclerView));
     }
 
     @Test
@@ -98,6 +107,16 @@ public class UserScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals(Arrays.asList("insta_3002_2.mp4", "insta_3002_3.png"), saved());
+
+        // A post the server does not have: the buttons find nothing to act on
+        Intent gone = new Intent(AppHost.app(), BrFullViewActivity.class).putExtra("Code", "NoSuchPost")
+                .putExtra("Story", "0").putExtra("Position", 0);
+        BrFullViewActivity empty = AppHost.start(BrFullViewActivity.class, gone);
+        AppHost.waitFor("the failed request", () -> !ShadowDialog.getLatestDialog().isShowing());
+        empty.downloadButton.performClick();
+        empty.shareButton.performClick();
+        AppHost.idle(300);
+        assertEquals(2, saved().size());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.zalratec.video.insta.downloader.bright.Ads;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
@@ -87,6 +89,18 @@ public class AdManager {
 
     public void incrementAdCount() {
         prefs.edit().putInt(AD_COUNT, getAdCount() + 1).apply();
+    }
+
+    /** Destroys the banner a screen added to its container; screens call it when they are destroyed. */
+    public static void destroyBanner(ViewGroup bannerContainer) {
+        for (int i = 0; i < bannerContainer.getChildCount(); i++) {
+            View banner = bannerContainer.getChildAt(i);
+            if (banner instanceof com.google.android.gms.ads.AdView) {
+                ((com.google.android.gms.ads.AdView) banner).destroy();
+            } else if (banner instanceof com.facebook.ads.AdView) {
+                ((com.facebook.ads.AdView) banner).destroy();
+            }
+        }
     }
 
     /** The interstitial interval; 1 when none is stored or it is 0, as callers divide by it. */

@@ -52,7 +52,7 @@ public class AdMobInterstitialManager {
                 Log.e("interstitialAd", "is onAdFailedToLoad");
 
                 // Only one reload is attempted per failure streak. showAd clears the flag when an
-                // ad is shown.
+                // ad is shown, and asks for a load when its slot finds none.
                 if (!loadRetried) {
                     loadRetried = true;
                     loadAd();
@@ -118,9 +118,10 @@ public class AdMobInterstitialManager {
                 adsHelper.incrementAdCount();
 
             } else {
-                // The counter is left unchanged, so the next call retries this slot. No load is
-                // requested from here.
+                // The counter is left unchanged, so the next call retries this slot, and a load is
+                // requested for it: after a failed retry nothing else would ask for one.
                 closeCallback.onClosed();
+                loadAd();
 
             }
 

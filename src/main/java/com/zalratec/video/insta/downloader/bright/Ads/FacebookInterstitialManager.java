@@ -61,7 +61,7 @@ public class FacebookInterstitialManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // The first error triggers one reload. Later errors are only logged until showAd
-                // resets the flag.
+                // resets the flag; showAd also asks for a load when its slot finds none.
                 if (!loadRetried) {
                     loadRetried = true;
                     reloadAd();
@@ -111,9 +111,10 @@ public class FacebookInterstitialManager {
         // Only every interval-th request shows an ad; the others just advance the counter
         if (adsHelper.getAdCount() % adsHelper.getAdInterval(AdManager.KEY_AD_INTERVAL) == 0) {
             // The counter is not advanced here, so the next request lands on the same slot and
-            // tries again.
+            // tries again, with a load requested for it: after a failed retry nothing else would.
             if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
                 dismissCallback.onDismissed();
+                reloadAd();
                 return;
             }
             if (interstitialAd.isAdInvalidated()) {

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class TemplateFramelayout extends FrameLayout {
 
     private final TextView adText;
+    private UnifiedNativeAd nativeAd;
 
     public TemplateFramelayout(Context context) {
         this(context, null);
@@ -25,7 +26,12 @@ public class TemplateFramelayout extends FrameLayout {
         addView(adText);
     }
 
+    /** Shows the ad; the one it replaces (a row bound again) is destroyed. */
     public void setNativeAd(UnifiedNativeAd nativeAd) {
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
+        this.nativeAd = nativeAd;
         StringBuilder text = new StringBuilder();
         for (String part : new String[]{nativeAd.getHeadline(), nativeAd.getBody(), nativeAd.getCallToAction()}) {
             if (part != null) {

@@ -261,4 +261,10 @@ public class BrFavoriteActvity extends AppCompatActivity{
         PrefsManager.getInstance(this.activity);
         setupViews();
     }
+
+    @Override
+    public void onDestroy() {
+        AdManager.destroyBanner(bannerContainer);
+        super.onDestroy();
+    }
 }

@@ -247,9 +247,9 @@ public class BrFullViewActivity extends AppCompatActivity {
             // Every terminal callback hides the progress dialog that fetchPost showed.
             AppUtils.hideProgressDialog();
 
-            // Any failure while reading the response is printed and dropped. This covers missing
-            // graphql fields and empty display_resources. If it happens before setAdapter, the
-            // pager stays empty.
+            // Any failure while reading the response is printed and the user is told. This covers
+            // missing graphql fields and empty display_resources. If it happens before
+            // setAdapter, the pager stays empty.
             try {
                 ResponseModel responseModel = new Gson().fromJson(jsonObject.toString(), new TypeToken<ResponseModel>() {
                 }.getType());
@@ -328,6 +328,7 @@ public class BrFullViewActivity extends AppCompatActivity {
                 setupDots(position);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(context, context.getResources().getString(R.string.no_result));
             }
 
         }
@@ -348,9 +349,13 @@ public class BrFullViewActivity extends AppCompatActivity {
     /**
      * Downloads the item at the current position into AppUtils.downloadPath. The name comes
      * from the item id, so id 123 becomes insta_123.mp4 for a video or insta_123.png for an image.
+     * Before a post has loaded, or when it failed to, there is nothing to download.
      */
     public void downloadMedia() {
 
+        if (items.isEmpty()) {
+            return;
+        }
         String url, folderName, fileName;
         if (items.get(position).isVideo()) {
             url = items.get(position).getVideoUrl();
@@ -559,4 +564,9 @@ public class BrFullViewActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        AdManager.destroyBanner(bannerContainer);
+        super.onDestroy();
+    }
 }

@@ -204,4 +204,10 @@ public class BrGalleryActivity extends AppCompatActivity {
 
         AppUtils.createAppFolders();
     }
+
+    @Override
+    public void onDestroy() {
+        AdManager.destroyBanner(bannerContainer);
+        super.onDestroy();
+    }
 }

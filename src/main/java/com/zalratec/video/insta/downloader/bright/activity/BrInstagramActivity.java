@@ -109,7 +109,7 @@ public class BrInstagramActivity extends AppCompatActivity {
         try {
             AppUtils.resetUi();
             // A string without a scheme can pass Patterns.WEB_URL but makes this constructor
-            // throw. The exception is only printed, so the user sees no toast.
+            // throw. The exception is printed and the user is asked for a valid link.
             URL url = new URL(this.urlInput.getText().toString());
             String host = url.getHost();
             Log.e("initViews: ", host);
@@ -120,6 +120,7 @@ public class BrInstagramActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showMessage(this.context, getResources().getString(R.string.enter_valid_url));
         }
     }
 
@@ -154,7 +155,12 @@ public class BrInstagramActivity extends AppCompatActivity {
     }
 
     private void requestMedia(String inputUrl) {
-        String apiUrl = normalizeUrl(inputUrl) + "?__a=1";
+        // normalizeUrl gives "" for a link it cannot read, and has told the user so
+        String normalizedUrl = normalizeUrl(inputUrl);
+        if (normalizedUrl.isEmpty()) {
+            return;
+        }
+        String apiUrl = normalizedUrl + "?__a=1";
         try {
             if (!new AppUtils(this.context).isNetworkAvailable()) {
                 AppUtils.showMessage(this.context, getResources().getString(R.string.no_internet_connection));
@@ -215,6 +221,8 @@ public class BrInstagramActivity extends AppCompatActivity {
 
         public void onError(Throwable e) {
             e.printStackTrace();
+            AppUtils.hideProgressDialog();
+            AppUtils.showMessage(BrInstagramActivity.this.context, getResources().getString(R.string.download_failed));
         }
 
         public void onNext(JsonObject jsonObject) {
@@ -236,7 +244,7 @@ public class BrInstagramActivity extends AppCompatActivity {
                             AppUtils.downloadFile(edges.get(i).getNode().getVideo_url(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".mp4", "Download");
                         } else {
                             // Takes the last entry of display_resources. An empty list throws
-                            // here, and the catch below swallows it, so nothing is downloaded.
+                            // here, and the catch below tells the user the download failed.
                             AppUtils.downloadFile(((DisplayResource) edges.get(i).getNode().getDisplay_resources().get(edges.get(i).getNode().getDisplay_resources().size() - 1)).getSrc(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".png", "Download");
                         }
                     }
@@ -247,6 +255,7 @@ public class BrInstagramActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(BrInstagramActivity.this.context, getResources().getString(R.string.download_failed));
             }
         }
     };

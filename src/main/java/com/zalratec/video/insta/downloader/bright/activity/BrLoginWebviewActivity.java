@@ -152,14 +152,14 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
         }
     }
 
-    // Returns the value of the first cookie for the url whose text contains the key
+    // Returns the value of the first cookie for the url whose name is the key
     public String getCookieValue(String url, String key) {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(url);
 
         if (cookies != null && !cookies.isEmpty()) {
             for (String cookie : cookies.split(";")) {
-                if (cookie.contains(key)) {
+                if (cookie.trim().startsWith(key + "=")) {
                     // Takes the text between the first and second "=", so " sessionid=xyz" gives
                     // "xyz".
                     return cookie.split("=")[1];
@@ -173,7 +173,7 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
 
     /**
      * An exception in onNext is caught here, so a profile with missing fields still reaches
-     * onComplete.
+     * onComplete. A failed request goes on the same way: the session is stored already.
      */
     private DisposableObserver<FullDetailModel> userDetailObserver = new DisposableObserver<FullDetailModel>() {
         @Override
@@ -193,8 +193,8 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
         @Override
         public void onComplete() {
 
-            // Only onComplete dismisses the progress dialog and opens BrMainActivity; onError just
-            // logs.
+            // onComplete dismisses the progress dialog and opens BrMainActivity; onError logs and
+            // does the same.
             AppUtils.hideProgressDialog();
             Intent intent = new Intent(activityContext, BrMainActivity.class);
             // CLEAR_TOP with NEW_TASK puts BrMainActivity on top and removes any activities above
@@ -209,18 +209,21 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
         public void onError(Throwable e) {
 
             e.printStackTrace();
+            onComplete();
 
         }
     };
 
     /**
      * The user id is read back from prefs, where onPageFinished stored it just before this call;
-     * without a network connection only a message is shown.
+     * without a network connection a message is shown and the main screen opens without the
+     * profile.
      */
     public void fetchUserDetail() {
         try {
             if (!new AppUtils(activityContext).isNetworkAvailable()) {
                 AppUtils.showMessage(activityContext, getResources().getString(R.string.no_internet_connection));
+                userDetailObserver.onComplete();
             } else {
                 if (apiClient != null) {
                     AppUtils.showProgressDialog(activityContext);

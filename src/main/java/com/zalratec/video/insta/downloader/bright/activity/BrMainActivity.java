@@ -123,6 +123,8 @@ public class BrMainActivity extends AppCompatActivity {
         @Override
         public void onError(Throwable e) {
             e.printStackTrace();
+            AppUtils.hideProgressDialog();
+            AppUtils.showMessage(activity, activity.getResources().getString(R.string.download_failed));
         }
 
         @Override
@@ -136,9 +138,8 @@ public class BrMainActivity extends AppCompatActivity {
                 String res = mobileModelList.toString();
                 ResponseModel responseModel = gson.fromJson(res, new TypeToken<ResponseModel>() {}.getType());
 
-                // Any missing level here, such as a null graphql or shortcode_media, throws and is
-                // swallowed by the catch below. Nothing is downloaded and no message reaches the
-                // user.
+                // Any missing level here, such as a null graphql or shortcode_media, throws into
+                // the catch below. Nothing is downloaded and the user is told.
                 EdgeSidecarToChildren edgeSidecarToChildren = responseModel.getGraphql().getShortcode_media().getEdge_sidecar_to_children();
 
                 // A non-null sidecar means a multi-item post. Without it, the single image or
@@ -159,7 +160,7 @@ public class BrMainActivity extends AppCompatActivity {
                             } else {
                                 // The last entry of display_resources is taken. An empty list
                                 // throws and is caught below, which ends the whole loop, so later
-                                // items are skipped too.
+                                // items are skipped too, and the user is told.
                                 String image = edgeModelList.get(i).getNode().getDisplay_resources().get(edgeModelList.get(i).getNode().getDisplay_resources().size() - 1).getSrc();
 
                                 AppUtils.downloadFile(image, AppUtils.downloadPath, activity, "insta_" + edgeModelList.get(i).getNode().getId() + ".png", mode);
@@ -193,6 +194,7 @@ public class BrMainActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(activity, activity.getResources().getString(R.string.download_failed));
             }
         }
     };
@@ -583,6 +585,7 @@ public class BrMainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        AdManager.destroyBanner(bannerContainer);
         super.onDestroy();
     }
 }

@@ -49,12 +49,15 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
 
 
     /**
-     * Clears the current list before requesting. With no network, only a message is shown. With a
-     * null client, nothing happens. The progress dialog shown here is hidden by each callback of
-     * searchObserver.
+     * Clears the current list, which the adapter shows, before requesting. With no network, only a
+     * message is shown. With a null client, nothing happens. The progress dialog shown here is
+     * hidden by each callback of searchObserver.
      */
     private void searchUser(String searchText) {
         userList.clear();
+        if (userSearchAdapter != null) {
+            userSearchAdapter.notifyDataSetChanged();
+        }
         try {
             if (!new AppUtils(activity).isNetworkAvailable()) {
                 AppUtils.showMessage(activity, activity.getResources().getString(R.string.no_internet_connection));
@@ -69,7 +72,7 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
 
     /**
      * Only a non-empty response replaces userList and the adapter. An empty one leaves the
-     * previous adapter attached and noResultText as it was.
+     * previous adapter attached, with the list searchUser emptied, and shows noResultText.
      */
     private DisposableObserver<SearchUserModel> searchObserver = new DisposableObserver<SearchUserModel>() {
 
@@ -83,6 +86,8 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
                         noResultText.setVisibility(View.GONE);
                         userSearchAdapter = new FollowingUserAdapter(activity, searchUserModelRespose.getUserList(), activity, activity);
                         userListView.setAdapter(userSearchAdapter);
+                    } else {
+                        noResultText.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -64,6 +65,8 @@ public class BrSplashScreen extends AppCompatActivity {
     String privacyUrl, moreAppUrl;
 
     ConsentInformation consentClient;
+    // One queue for the ad-config request and its retries, stopped with the screen
+    RequestQueue requestQueue;
 
 
     @SuppressLint("WrongConstant")
@@ -139,6 +142,9 @@ public class BrSplashScreen extends AppCompatActivity {
         @Override
         public void onFailedToUpdateConsentInfo(final String errorDescription) {
             Log.d("SplashScreen", errorDescription);
+            // Without the consent status, ads stay non-personalized and the app goes on
+            adManager.setPersonalizedAds(false);
+            startNextScreen();
         }
     };
 
@@ -194,7 +200,9 @@ public class BrSplashScreen extends AppCompatActivity {
             @Override
             public void onConsentFormError(String errorDescription) {
                 Log.d("SplashScreen", "Requesting Consent: onConsentFormError. Error - " + errorDescription);
-
+                // No consent can be asked for, so ads stay non-personalized and the app goes on
+                adManager.setPersonalizedAds(false);
+                startNextScreen();
             }
 
             @Override
@@ -475,7 +483,10 @@ public class BrSplashScreen extends AppCompatActivity {
         });
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
 
     }
 
@@ -513,5 +524,8 @@ public class BrSplashScreen extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         userDetailObserver.dispose();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -217,4 +217,10 @@ public class BrStoryFeedDetailActivity extends AppCompatActivity {
         setupPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
     }
+
+    @Override
+    public void onDestroy() {
+        AdManager.destroyBanner(bannerContainer);
+        super.onDestroy();
+    }
 }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for followed users, with AdMob native ads at every eighth position. Ad rows exist only
- * when AD_TYPE is "0". Otherwise every position is a user row.
+ * when AD_TYPE is "0", on top of the user rows. Otherwise every position is a user row.
  */
 public class FollowingAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -56,6 +56,10 @@ public class FollowingAdapter
     public int getItemCount() {
         if (this.items == null) {
             return 0;
+        }
+        // With AdMob, one ad row stands before the 9th user and after every 7 more
+        if (adManager.getValue(AdManager.AD_TYPE).equals("0")) {
+            return this.items.size() + Math.max(0, this.items.size() - 2) / 7;
         }
         return this.items.size();
     }
@@ -170,11 +174,12 @@ public class FollowingAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
 
         // Holders are recycled, so the listener is replaced on every bind to capture the current
-        // position.
-        if (getItemViewType(position) == 0) {
+        // position: the user's index in items, which leaves out the ad rows before this row.
+        final int position = adManager.getValue(AdManager.AD_TYPE).equals("0") ? adapterPosition - adapterPosition / 8 : adapterPosition;
+        if (getItemViewType(adapterPosition) == 0) {
             try {
                 ((FollowingViewHolder) holder).nameText.setText(this.items.get(position).getUser().getFull_name());
                 ((FollowingViewHolder) holder).usernameText.setText(this.items.get(position).getUser().getUsername());

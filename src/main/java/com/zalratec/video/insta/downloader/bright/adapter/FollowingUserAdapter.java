@@ -50,6 +50,10 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (this.users == null) {
             return 0;
         }
+        // With ad type "0", one ad row stands before the 9th user and after every 7 more
+        if (adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
+            return this.users.size() + Math.max(0, this.users.size() - 2) / 7;
+        }
         return this.users.size();
     }
 
@@ -66,8 +70,8 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         if (adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
-            // Position 0 gives 0, and 8, 16, 24 give 1. Ad rows take these indexes from users
-            // rather than being added to the count.
+            // Position 0 gives 0, and 8, 16, 24 give 1. Ad rows are added to the count, on top
+            // of the users.
             return position > 0 && position % 8 == 0 ? 1 : 0;
         } else {
             return 0;
@@ -93,11 +97,12 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     @SuppressLint("WrongConstant")
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // AD_TYPE is read again here. Both branches bind user rows the same way and differ only in
-        // which click listener the row gets.
+        // which click listener the row gets. i is the user's index in users, without the ad rows.
+        int i = adConfig.getValue(AdManager.AD_TYPE).equals("0") ? position - position / 8 : position;
         if (adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
-            if (getItemViewType(i) == 0) {
+            if (getItemViewType(position) == 0) {
                 // Any failure while binding leaves the row partly filled and is printed, not
                 // thrown.
                 try {
@@ -129,7 +134,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (getItemViewType(i) == 1) {
+            } else if (getItemViewType(position) == 1) {
                 AdViewHolder vh = (AdViewHolder) viewHolder;
                 // Each bind of an ad row starts a fresh ad request for that template.
                 loadNativeAd(vh.getTemplate());

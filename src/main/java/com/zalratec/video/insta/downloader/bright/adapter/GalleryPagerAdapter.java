@@ -2,7 +2,6 @@ package com.zalratec.video.insta.downloader.bright.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -75,8 +75,10 @@ public class GalleryPagerAdapter extends PagerAdapter {
         imPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v){
+                // Players get the file through this app's FileProvider, with leave to read it
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.parse(files.get(pos).getPath()), "video/*");
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", files.get(pos)), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
         });

@@ -61,10 +61,11 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
             }
 
             // Uses the first candidate of image_versions2. A missing or empty candidate list
-            // throws, is swallowed below, and leaves the image unchanged.
+            // throws, and the catch below clears the image a recycled row still shows.
             Glide.with(this.context).load(((CandidatesModel) model.getImage_versions2().getCandidates().get(0)).getUrl()).into(holder.image);
 
         } catch (Exception e) {
+            Glide.with(this.context).clear(holder.image);
         }
         // This is attached outside the try, so the row stays clickable even when loading the image
         // failed.

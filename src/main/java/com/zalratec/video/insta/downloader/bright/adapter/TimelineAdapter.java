@@ -42,9 +42,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Feed adapter that mixes native ad rows in with post rows. An ad row uses up a list position, so
- * the items stored at positions 4, 8, 12 and so on are never bound as posts. getItemCount still
- * counts them.
+ * Feed adapter that mixes native ad rows in with post rows. Ad rows at positions 4, 8, 12 and so on
+ * come on top of the posts, so position p shows post p - p / 4.
  */
 public class TimelineAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -63,12 +62,13 @@ public class TimelineAdapter
     @Override
     public int getItemCount() {
         // currentItems is refreshed from items on every call, so it follows whatever list items
-        // points to now. A null list gives an empty feed.
+        // points to now. A null list gives an empty feed. One ad row stands before the 5th post
+        // and after every 3 more: 5 posts take 6 rows, 8 posts take 10.
         this.currentItems = this.items;
         if (this.currentItems == null) {
             return 0;
         }
-        return this.currentItems.size();
+        return this.currentItems.size() + Math.max(0, this.currentItems.size() - 2) / 3;
     }
 
     @Override
@@ -191,8 +191,11 @@ public class TimelineAdapter
      */
     @Override
     @SuppressLint({"WrongConstant"})
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (getItemViewType(position) == 0) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
+        // The post's index in items: the ad rows before this row are left out
+        final int position = adapterPosition - adapterPosition / 4;
+        if (getItemViewType(adapterPosition) == 0) {
+            holder.itemView.setVisibility(View.VISIBLE);
             try {
                 // media_type 1 hides the play icon (8 is View.GONE). Any other value shows it.
                 if (this.items.get(position).getMedia_type() == 1) {
@@ -276,9 +279,10 @@ public class TimelineAdapter
                     }
                 });
             } catch (Exception e) {
-                // Any exception while binding, such as a null user or caption, is only printed.
-                // The row keeps whatever was set before the failure.
+                // Any exception while binding, such as a null user or caption, is printed, and the
+                // row is hidden: it would still show the texts and listeners of an earlier post.
                 e.printStackTrace();
+                holder.itemView.setVisibility(View.GONE);
             }
         } else {
             // "0" selects AdMob, any other value Facebook Audience Network
@@ -426,6 +430,8 @@ public class TimelineAdapter
                 int height = (int) TypedValue.applyDimension(1, 250, context.getResources().getDisplayMetrics());
                 // Unit 1 is dp, so on a density-3.0 screen 250 dp becomes 750 px.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, height);
+                // A recycled row still holds the ad of its last bind, which this one replaces
+                nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(adView, layoutParams);
 
             }

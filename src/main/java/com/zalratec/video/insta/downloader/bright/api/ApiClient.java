@@ -88,14 +88,17 @@ public class ApiClient {
                 return response;
             }
         } catch (SocketTimeoutException e) {
+            // The caller's onError gets the timeout itself
             e.printStackTrace();
-            return response;
+            throw e;
         }
+        // string() reads and closes the body, which is why a new body has to be built before the
+        // response goes on: from rawJson, or from the text as it came.
+        String body = response.body().string();
         try {
-            // string() reads and closes the body, which is why a new body has to be built from
-            // rawJson before the response goes on. Only bodies that parse as a JSON object get
-            // past this line; anything else throws into the catch below.
-            String rawJson = new JSONObject(response.body().string()).toString();
+            // Only bodies that parse as a JSON object get past this line; anything else throws
+            // into the catch below.
+            String rawJson = new JSONObject(body).toString();
             logLongResponse(rawJson + "");
             Response.Builder newResponse = response.newBuilder();
             newResponse.body(ResponseBody.create(response.body().contentType(), rawJson));
@@ -103,7 +106,7 @@ public class ApiClient {
             return newResponse.build();
         } catch (Exception e) {
             e.printStackTrace();
-            return response;
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
         }
     }
 

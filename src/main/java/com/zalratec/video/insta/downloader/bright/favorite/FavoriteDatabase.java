@@ -48,6 +48,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
                         full_name, profile_pic_url, profile_pic_id));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -78,10 +79,12 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         // A null key cannot be bound as a string argument, so it is compared as SQL NULL
         String string2 = pk == null ? "SELECT  * FROM instaFav WHERE pk=NULL" : "SELECT  * FROM instaFav WHERE pk=?";
         Cursor cursor = sQLiteDatabase.rawQuery(string2, pk == null ? null : new String[]{pk});
-        // Calling moveToFirst here moves the cursor, but the return value below calls it again, so
-        // the result is unaffected.
+        // Calling moveToFirst here moves the cursor, but the result below calls it again, so it is
+        // unaffected.
         Log.d("checkFavWall", cursor.getCount() + " " + cursor.moveToFirst());
-        return cursor.moveToFirst();
+        boolean found = cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
 
     @Override

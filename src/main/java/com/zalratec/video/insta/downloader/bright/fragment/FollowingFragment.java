@@ -49,13 +49,13 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
     public int totalItemCount;
     String nextMaxId = "";
     /**
-     * This is static, so the counter is shared by every instance. A value of 0 means the next
-     * non-empty response replaces users instead of appending to it.
+     * Pages loaded by this fragment. A value of 0 means the next non-empty response replaces users
+     * instead of appending to it.
      */
-    public static int pageNumber = 0;
+    public int pageNumber = 0;
     /**
-     * Cleared before each scroll-triggered request and re-armed from isBig_list, so scrolling
-     * cannot start a second load while one is pending.
+     * Cleared before each scroll-triggered request and re-armed from isBig_list, or when the
+     * request fails or is not sent, so scrolling cannot start a second load while one is pending.
      */
     boolean hasMoreUsers = false;
 
@@ -72,9 +72,11 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         FollowingUserAdapter followingAdapter = new FollowingUserAdapter(this.activity, this.users, this, this);
         this.userAdapter = followingAdapter;
         this.recyclerView.setAdapter(followingAdapter);
-        // The spinner is turned on before the first load. Every observer callback turns it off.
+        // The spinner is turned on before the first load. Every observer callback turns it off, as
+        // does the offline path of loadUsers. The main screen's pager builds this view again for
+        // the same fragment after moving two tabs away, so paging starts over with the new list.
         this.swipeRefresh.setRefreshing(true);
-        loadUsers();
+        refreshUsers();
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
@@ -198,11 +200,11 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
                 try {
                     if (followingUserModel.getUserList().size() > 0) {
                         FollowingFragment.this.emptyView.setVisibility(8);
-                        if (FollowingFragment.pageNumber == 0) {
+                        if (FollowingFragment.this.pageNumber == 0) {
                             FollowingFragment.this.users.clear();
                         }
                         FollowingFragment.this.users.addAll(followingUserModel.getUserList());
-                        FollowingFragment.pageNumber++;
+                        FollowingFragment.this.pageNumber++;
                         // The cursor moves only when more pages are reported. On the last page,
                         // nextMaxId keeps its previous value.
                         FollowingFragment.this.hasMoreUsers = followingUserModel.isBig_list();
@@ -212,7 +214,9 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
                         }
                     } else {
                         FollowingFragment.this.hasMoreUsers = false;
-                        if (FollowingFragment.pageNumber == 0) {
+                        if (FollowingFragment.this.pageNumber == 0) {
+                            // A refresh that finds nobody: the users shown before go
+                            FollowingFragment.this.users.clear();
                             FollowingFragment.this.emptyView.setVisibility(0);
                         }
                     }
@@ -231,19 +235,20 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
             FollowingFragment.this.swipeRefresh.setRefreshing(false);
         }
 
-        // Unlike onNext, an error leaves the empty view unchanged. hasMoreUsers stays false, so
-        // only pull-to-refresh retries.
+        // Unlike onNext, an error leaves the empty view unchanged. hasMoreUsers is re-armed, so
+        // the next scroll to the end asks for the same page again.
         @Override
         public void onError(Throwable throwable) {
             FollowingFragment.this.swipeRefresh.setRefreshing(false);
             FollowingFragment.this.progressBar.setVisibility(8);
+            FollowingFragment.this.hasMoreUsers = true;
             throwable.printStackTrace();
         }
     };
 
     /**
-     * When offline, this shows the no-internet message and sends nothing. With no apiClient it
-     * returns without a message.
+     * When offline, this shows the no-internet message, sends nothing, stops the loading
+     * indicators and re-arms paging. With no apiClient it returns without a message.
      */
     public void loadUsers() {
         try {
@@ -256,6 +261,9 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
                 return;
             }
             AppUtils.showMessage(this.activity, this.activity.getResources().getString(R.string.no_internet_connection));
+            this.swipeRefresh.setRefreshing(false);
+            this.progressBar.setVisibility(View.GONE);
+            this.hasMoreUsers = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -77,8 +77,8 @@ public class FollowingFragment2 extends Fragment implements UserClickListener {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        // The spinner shows for the first load. Every observer callback turns it off, but the
-        // no-network and null-client paths make no callback.
+        // The spinner shows for the first load. Every observer callback turns it off, and so does
+        // the no-network path, which makes no callback; the null-client path leaves it on.
         swipeRefreshLayout.setRefreshing(true);
         loadStories();
 
@@ -110,6 +110,7 @@ public class FollowingFragment2 extends Fragment implements UserClickListener {
                 }
             } else {
                 AppUtils.showMessage(activity, activity.getResources().getString(R.string.no_internet_connection));
+                swipeRefreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,8 +131,9 @@ public class FollowingFragment2 extends Fragment implements UserClickListener {
                     trayAdapter = new FollowingAdapter(activity, response.getTray(), FollowingFragment2.this);
                     recyclerView.setAdapter(trayAdapter);
                 } else {
-                    // On an empty tray the previous adapter stays attached, so entries from an
-                    // earlier load remain under the visible empty view.
+                    // On an empty tray the previous adapter goes, so no entry of an earlier load
+                    // stays under the visible empty view.
+                    recyclerView.setAdapter(null);
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

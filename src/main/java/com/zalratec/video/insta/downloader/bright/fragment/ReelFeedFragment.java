@@ -148,9 +148,19 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         return inflate;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply still on its way finds the observer disposed and leaves the views alone
+        this.feedObserver.dispose();
+    }
+
     private DisposableObserver<FullDetailModel> feedObserver = new DisposableObserver<FullDetailModel>() {
         @Override
         public void onNext(FullDetailModel fullDetailModel) {
+            if (isDisposed()) {
+                return;
+            }
             ReelFeedFragment.this.swipeRefresh.setRefreshing(false);
             try {
                 // A null response or a missing reel_feed throws here and is caught, which leaves
@@ -174,11 +184,17 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
 
         @Override
         public void onComplete() {
+            if (isDisposed()) {
+                return;
+            }
             ReelFeedFragment.this.swipeRefresh.setRefreshing(false);
         }
 
         @Override
         public void onError(Throwable th) {
+            if (isDisposed()) {
+                return;
+            }
             ReelFeedFragment.this.swipeRefresh.setRefreshing(false);
             th.printStackTrace();
         }

@@ -51,13 +51,13 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
     String nextMaxId = "";
     String mediaType = "";
     /**
-     * This is static, so one page counter is shared by every instance of this class. A value of 0
-     * means the next non-empty response replaces the list instead of appending to it.
+     * Pages loaded by this fragment. A value of 0 means the next non-empty response replaces the
+     * list instead of appending to it.
      */
-    public static int pageNumber = 0;
+    public int pageNumber = 0;
     /**
-     * Cleared before each scroll-triggered request and set again from the response, so scrolling
-     * starts at most one load at a time.
+     * Cleared before each scroll-triggered request and set again from the response, or when the
+     * request fails or is not sent, so scrolling starts at most one load at a time.
      */
     boolean hasMoreItems = false;
 
@@ -75,7 +75,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         this.adapter = storyAdapter;
         this.recyclerView.setAdapter(storyAdapter);
         // The spinner is turned on before the first load. onNext, onComplete and onError each turn
-        // it off.
+        // it off, as does the offline path of loadFeed.
         this.swipeRefresh.setRefreshing(true);
         loadFeed();
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -181,10 +181,20 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         return inflate;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply still on its way finds the observer disposed and leaves the views alone
+        this.feedObserver.dispose();
+    }
+
     private DisposableObserver<FullDetailModel> feedObserver = new DisposableObserver<FullDetailModel>() {
         @SuppressLint("WrongConstant")
         @Override
         public void onNext(FullDetailModel fullDetailModel) {
+            if (isDisposed()) {
+                return;
+            }
             Log.e("DataFount", fullDetailModel.toString());
 
             StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
@@ -195,11 +205,11 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
                     // leaves it at 0 and shows the empty view.
                     if (fullDetailModel.getFeed().getItems().size() > 0) {
                         StoryFeedFragment.this.emptyView.setVisibility(8);
-                        if (StoryFeedFragment.pageNumber == 0) {
+                        if (StoryFeedFragment.this.pageNumber == 0) {
                             StoryFeedFragment.this.storyItems.clear();
                         }
                         StoryFeedFragment.this.storyItems.addAll(fullDetailModel.getFeed().getItems());
-                        StoryFeedFragment.pageNumber++;
+                        StoryFeedFragment.this.pageNumber++;
                         StoryFeedFragment.this.hasMoreItems = fullDetailModel.getFeed().isMore_available();
                         // A null next_max_id keeps the previous cursor.
                         if (fullDetailModel.getFeed().getNext_max_id() != null) {
@@ -207,7 +217,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
                         }
                     } else {
                         StoryFeedFragment.this.hasMoreItems = false;
-                        if (StoryFeedFragment.pageNumber == 0) {
+                        if (StoryFeedFragment.this.pageNumber == 0) {
                             StoryFeedFragment.this.emptyView.setVisibility(0);
                         }
                     }
@@ -222,6 +232,9 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
 
         @Override
         public void onComplete() {
+            if (isDisposed()) {
+                return;
+            }
             Log.e("DataFount", "onComplete");
             StoryFeedFragment.this.progressBar.setVisibility(8);
             StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
@@ -230,14 +243,18 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         @SuppressLint("WrongConstant")
         @Override
         public void onError(Throwable throwable) {
+            if (isDisposed()) {
+                return;
+            }
             Log.e("DataFount", throwable.toString());
             // Duration 1 is Toast.LENGTH_LONG. The empty view shows only if nothing has loaded
-            // yet, so a failed later page keeps the earlier items. hasMoreItems stays false, so
-            // only pull-to-refresh retries.
+            // yet, so a failed later page keeps the earlier items. hasMoreItems is re-armed, so
+            // the next scroll to the end asks for the same page again.
             Toast.makeText(StoryFeedFragment.this.getContext(), throwable.toString(), 1).show();
             StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
             StoryFeedFragment.this.progressBar.setVisibility(8);
-            if (StoryFeedFragment.pageNumber == 0) {
+            StoryFeedFragment.this.hasMoreItems = true;
+            if (StoryFeedFragment.this.pageNumber == 0) {
                 StoryFeedFragment.this.emptyView.setVisibility(0);
             }
             throwable.printStackTrace();
@@ -247,8 +264,8 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
 
 
     /**
-     * When offline, this shows the no-internet message and sends nothing. With no apiClient it
-     * does nothing and shows no message.
+     * When offline, this shows the no-internet message, sends nothing, stops the loading
+     * indicators and re-arms paging. With no apiClient it does nothing and shows no message.
      */
     public void loadFeed() {
         try {
@@ -261,6 +278,9 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
                 return;
             }
             AppUtils.showMessage(this.activity, this.activity.getResources().getString(R.string.no_internet_connection));
+            this.swipeRefresh.setRefreshing(false);
+            this.progressBar.setVisibility(View.GONE);
+            this.hasMoreItems = true;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,8 +107,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
                     totalItemCount = layoutManager.getItemCount();
                     visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     // Paging guard: hasMoreItems is cleared before the request, so later scroll
-                    // events can't start a second fetch for the same page. Only onNext sets it
-                    // again, from the response's more-available flag. Example: with
+                    // events can't start a second fetch for the same page. onNext sets it again,
+                    // from the response's more-available flag, and a request that fails or is not
+                    // sent re-arms it. Example: with
                     // firstVisibleItem 12, visibleItemCount 8 and totalItemCount 20, 12 + 8 >= 20
                     // triggers the next page.
                     if (hasMoreItems && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
@@ -132,7 +133,11 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
                     apiClient.fetchTimeline(timelineObserver, nextMaxId);
                 }
             } else {
+                // Nothing is sent, so no callback stops the loading indicators
                 AppUtils.showMessage(activity, activity.getResources().getString(R.string.no_internet_connection));
+                swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+                hasMoreItems = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,6 +152,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         @SuppressLint("WrongConstant")
         @Override
         public void onNext(TimelineModel response) {
+            if (isDisposed()) {
+                return;
+            }
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             if (response != null) {
@@ -176,8 +184,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // When parsing fails, items already added stay in timelineItems, but
-                    // adapter.notifyDataSetChanged() is not reached for this response.
+                    // When parsing fails, items already added stay in timelineItems, and the
+                    // adapter is told of the change before returning.
+                    adapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -187,6 +196,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         @SuppressLint("WrongConstant")
         @Override
         public void onComplete() {
+            if (isDisposed()) {
+                return;
+            }
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
         }
@@ -194,8 +206,12 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         @SuppressLint("WrongConstant")
         @Override
         public void onError(Throwable ex) {
+            if (isDisposed()) {
+                return;
+            }
             swipeRefreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
+            hasMoreItems = true;
             ex.printStackTrace();
         }
     };
@@ -228,6 +244,13 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
             loadPostDetail(pendingCode);
         }
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page still on its way finds the observer disposed and leaves the views alone
+        timelineObserver.dispose();
     }
 
     @Override
@@ -320,7 +343,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         String url = ApiUrls.POST_BASE_URL + code + "?__a=1";
         try {
             if (apiClient != null) {
-                // The dialog is hidden in detailObserver's onNext and onComplete.
+                // The dialog is hidden in detailObserver's onNext, onComplete and onError.
                 AppUtils.showProgressDialog(activity);
                 apiClient.fetchResult(detailObserver, url);
             } else {
@@ -386,6 +409,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         @Override
         public void onError(Throwable ex) {
             ex.printStackTrace();
+            AppUtils.hideProgressDialog();
         }
     };
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.zalratec.video.insta.downloader.bright.Ads.AdManager;
+import com.zalratec.video.insta.downloader.bright.R;
 import com.zalratec.video.insta.downloader.bright.activity.BrLoginActivity;
 
 import java.io.File;
@@ -117,7 +118,7 @@ public class AppUtils {
                     public void run() {
                         hideProgressDialog();
                         if (!done) {
-                            showMessage(context, "Download failed");
+                            showMessage(context, context.getString(R.string.download_failed));
                         } else if (action.equals("Share")) {
                             if (fileName.endsWith(".mp4")) {
                                 shareVideo(context, file.getPath());
