@@ -62,10 +62,9 @@ public class FileAdapter extends RecyclerView.Adapter <FileAdapter.FileViewHolde
     public void onBindViewHolder(FileViewHolder holder, final int position) {
         File file = files.get(position);
         try {
-            // A name without a dot makes lastIndexOf return -1 and substring throw. The catch then
-            // leaves the row's icon and thumbnail as they were, but the click listener below is
-            // still set.
-            String ext = file.getName().substring(file.getName().lastIndexOf("."));
+            // A name without a dot is taken whole, so its row shows no camera icon and still gets
+            // its own thumbnail.
+            String ext = file.getName().substring(Math.max(0, file.getName().lastIndexOf(".")));
 
             // The match is case-sensitive, so only a lowercase ".mp4" shows the camera icon.
             if (ext.equals(".mp4")) {
