@@ -239,7 +239,7 @@ public class MainScreenTest {
         assertEquals("com.instagram.android", repost.getPackage());
 
         // A post gone from the server since the timeline loaded: the wait ends
-        ((TimelineFragment) tab(1)).onItemDelete(0, new Gson().fromJson("{\"code\":\"NoSuchPost\"}", TimelineItemModel.class));
+        ((TimelineFragment) tab(1)).onItemDownload(0, new Gson().fromJson("{\"code\":\"NoSuchPost\"}", TimelineItemModel.class));
         AppHost.waitFor("the progress dialog to go", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

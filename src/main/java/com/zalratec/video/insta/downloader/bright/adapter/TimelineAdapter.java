@@ -117,7 +117,7 @@ public class TimelineAdapter
         public void onClosed() {
             // The item is read from items when the ad closes, not when the tap happens, so it
             // reflects the list as it is at that moment.
-            clickListener.adapter.listener.onItemSave(clickListener.position, clickListener.adapter.items.get(clickListener.position));
+            clickListener.adapter.listener.onItemOpenUser(clickListener.position, clickListener.adapter.items.get(clickListener.position));
         }
     }
 
@@ -131,14 +131,14 @@ public class TimelineAdapter
         @Override
         public void onDismissed() {
             // The Facebook path ends the same way as the AdMob path: the user row reports
-            // onItemSave.
-            clickListener.adapter.listener.onItemSave(clickListener.position, clickListener.adapter.items.get(clickListener.position));
+            // onItemOpenUser.
+            clickListener.adapter.listener.onItemOpenUser(clickListener.position, clickListener.adapter.items.get(clickListener.position));
         }
     }
 
     /**
      * Handles a tap on the post image. It follows the same ad-first flow as ProfileClickListener
-     * but ends in onItemShare.
+     * but ends in onItemOpenPost.
      */
     class ImageClickListener implements View.OnClickListener {
         final TimelineAdapter adapter;
@@ -168,7 +168,7 @@ public class TimelineAdapter
 
         @Override
         public void onClosed() {
-            clickListener.adapter.listener.onItemShare(clickListener.position, clickListener.adapter.items.get(clickListener.position));
+            clickListener.adapter.listener.onItemOpenPost(clickListener.position, clickListener.adapter.items.get(clickListener.position));
         }
     }
 
@@ -181,7 +181,7 @@ public class TimelineAdapter
 
         @Override
         public void onDismissed() {
-            clickListener.adapter.listener.onItemShare(clickListener.position, clickListener.adapter.items.get(clickListener.position));
+            clickListener.adapter.listener.onItemOpenPost(clickListener.position, clickListener.adapter.items.get(clickListener.position));
         }
     }
 
@@ -261,21 +261,21 @@ public class TimelineAdapter
                     public void onClick(View v) {
                         // Each action button reports the position captured at bind time, with the
                         // item read from items at tap time.
-                        TimelineAdapter.this.listener.onItemDelete(position, TimelineAdapter.this.items.get(position));
+                        TimelineAdapter.this.listener.onItemDownload(position, TimelineAdapter.this.items.get(position));
                     }
                 });
                 ((TimelineViewHolder) holder).repostButton.setOnClickListener(new View.OnClickListener() {
 
 
                     public void onClick(View v) {
-                        TimelineAdapter.this.listener.onItemView(position, TimelineAdapter.this.items.get(position));
+                        TimelineAdapter.this.listener.onItemRepost(position, TimelineAdapter.this.items.get(position));
                     }
                 });
                 ((TimelineViewHolder) holder).shareButton.setOnClickListener(new View.OnClickListener() {
 
 
                     public void onClick(View v) {
-                        TimelineAdapter.this.listener.onItemDownload(position, TimelineAdapter.this.items.get(position));
+                        TimelineAdapter.this.listener.onItemShare(position, TimelineAdapter.this.items.get(position));
                     }
                 });
             } catch (Exception e) {

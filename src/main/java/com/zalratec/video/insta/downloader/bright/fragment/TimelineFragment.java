@@ -287,7 +287,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     }
 
     @Override
-    public void onItemShare(int position, TimelineItemModel model) {
+    public void onItemOpenPost(int position, TimelineItemModel model) {
         Intent intent = new Intent(activity, BrFullViewActivity.class);
         // The "" + prefix turns a null code into the text "null" instead of passing null.
         intent.putExtra("Code", "" + model.getCode());
@@ -298,7 +298,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     }
 
     @Override
-    public void onItemSave(int position, TimelineItemModel model) {
+    public void onItemOpenUser(int position, TimelineItemModel model) {
         Intent intent = new Intent(activity, BrStoryFeedDetailActivity.class);
         // getUser() must be non-null here, or this handler throws.
         intent.putExtra("UserId", "" + model.getUser().getPk());
@@ -309,7 +309,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     }
 
     @Override
-    public void onItemDownload(int position, TimelineItemModel model) {
+    public void onItemShare(int position, TimelineItemModel model) {
         pendingCode = model.getCode();
         // In detailObserver only "Download" saves every carousel child; this "Share" value, like
         // "Repost", saves only the first child. The value is also passed on to downloadFile.
@@ -322,7 +322,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     }
 
     @Override
-    public void onItemDelete(int position, TimelineItemModel model) {
+    public void onItemDownload(int position, TimelineItemModel model) {
         pendingCode = model.getCode();
         pendingAction = "Download";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) checkPermissionsThenRun(101);
@@ -330,7 +330,7 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
     }
 
     @Override
-    public void onItemView(int position, TimelineItemModel model) {
+    public void onItemRepost(int position, TimelineItemModel model) {
         pendingCode = model.getCode();
         pendingAction = "Repost";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) checkPermissionsThenRun(101);

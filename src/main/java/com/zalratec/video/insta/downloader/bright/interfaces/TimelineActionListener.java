@@ -6,9 +6,9 @@ import com.zalratec.video.insta.downloader.bright.model.timeline.TimelineItemMod
  * One callback per item action. Each gets the item's position and its model.
  */
 public interface TimelineActionListener {
-    void onItemDownload(int position, TimelineItemModel timelineItemModel);
     void onItemShare(int position, TimelineItemModel timelineItemModel);
-    void onItemView(int position, TimelineItemModel timelineItemModel);
-    void onItemSave(int position, TimelineItemModel timelineItemModel);
-    void onItemDelete(int position, TimelineItemModel timelineItemModel);
+    void onItemOpenPost(int position, TimelineItemModel timelineItemModel);
+    void onItemRepost(int position, TimelineItemModel timelineItemModel);
+    void onItemOpenUser(int position, TimelineItemModel timelineItemModel);
+    void onItemDownload(int position, TimelineItemModel timelineItemModel);
 }
