@@ -124,16 +124,16 @@ public class FavoriteAdapter extends RecyclerView.Adapter <FavoriteAdapter.Favor
             // AD_TYPE "0" picks AdMob, and any other value picks the Facebook interstitial. In
             // both cases the story opens from the ad's close callback, not from the tap itself.
             if (adManager.getValue(AdManager.AD_TYPE).equals("0")) {
-                AdMobInterstitialManager.getInstance().showAd(new FavoriteAdRewardListener(this));
+                AdMobInterstitialManager.getInstance().showAd(new FavoriteAdCallback(this));
             } else {
-                FacebookInterstitialManager.getInstance().showAd(new FavoriteAdFallbackListener(this));
+                FacebookInterstitialManager.getInstance().showAd(new FavoriteDismissCallback(this));
             }
         }
 
-        class FavoriteAdRewardListener implements AdMobInterstitialManager.CloseCallback {
+        class FavoriteAdCallback implements AdMobInterstitialManager.CloseCallback {
             private final FavoriteClickListener clickListener;
 
-            FavoriteAdRewardListener(FavoriteClickListener clickListener) {
+            FavoriteAdCallback(FavoriteClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 
@@ -144,10 +144,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter <FavoriteAdapter.Favor
                 // time.
                 activity.openStoryDetail(clickListener.position, clickListener.adapter.items.get(clickListener.position));
             }
-        }class FavoriteAdFallbackListener implements FacebookInterstitialManager.DismissCallback {
+        }
+
+        class FavoriteDismissCallback implements FacebookInterstitialManager.DismissCallback {
             private final FavoriteClickListener clickListener;
 
-            FavoriteAdFallbackListener(FavoriteClickListener clickListener) {
+            FavoriteDismissCallback(FavoriteClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 

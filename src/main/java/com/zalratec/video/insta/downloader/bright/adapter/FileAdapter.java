@@ -100,16 +100,16 @@ public class FileAdapter extends RecyclerView.Adapter <FileAdapter.FileViewHolde
             // "0" selects AdMob and anything else the Facebook interstitial. Only the close
             // callback reaches listener.
             if (adManager.getValue(com.zalratec.video.insta.downloader.bright.Ads.AdManager.AD_TYPE).equals("0")) {
-                AdMobInterstitialManager.getInstance().showAd(new FileAdRewardListener(this));
+                AdMobInterstitialManager.getInstance().showAd(new FileAdCallback(this));
             } else {
-                FacebookInterstitialManager.getInstance().showAd(new FileAdFallbackListener(this));
+                FacebookInterstitialManager.getInstance().showAd(new FileDismissCallback(this));
             }
         }
 
-        class FileAdRewardListener implements AdMobInterstitialManager.CloseCallback {
+        class FileAdCallback implements AdMobInterstitialManager.CloseCallback {
             private final FileClickListener clickListener;
 
-            FileAdRewardListener(FileClickListener clickListener) {
+            FileAdCallback(FileClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 
@@ -118,10 +118,12 @@ public class FileAdapter extends RecyclerView.Adapter <FileAdapter.FileViewHolde
                 clickListener.adapter.listener.onItemClick(clickListener.position);
 
             }
-        }class FileAdFallbackListener implements FacebookInterstitialManager.DismissCallback {
+        }
+
+        class FileDismissCallback implements FacebookInterstitialManager.DismissCallback {
             private final FileClickListener clickListener;
 
-            FileAdFallbackListener(FileClickListener clickListener) {
+            FileDismissCallback(FileClickListener clickListener) {
                 this.clickListener = clickListener;
             }
 

@@ -24,7 +24,7 @@ class FollowClickListener implements View.OnClickListener {
         if (adapter.adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             AdMobInterstitialManager.getInstance().showAd(new FollowInterstitialCallback(this));
         } else {
-            FacebookInterstitialManager.getInstance().showAd(new FollowRewardCallback(this));
+            FacebookInterstitialManager.getInstance().showAd(new FollowDismissCallback(this));
         }
     }
 }

@@ -91,7 +91,7 @@ public class FollowingAdapter
             if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new FollowingUserAdCallback(FollowingUserClickListener.this));
             } else {
-                FacebookInterstitialManager.getInstance().showAd(new FollowingUserRewardCallback(FollowingUserClickListener.this));
+                FacebookInterstitialManager.getInstance().showAd(new FollowingUserDismissCallback(FollowingUserClickListener.this));
             }
         }
     }
@@ -111,10 +111,10 @@ public class FollowingAdapter
         }
     }
 
-    class FollowingUserRewardCallback implements FacebookInterstitialManager.DismissCallback {
+    class FollowingUserDismissCallback implements FacebookInterstitialManager.DismissCallback {
         final FollowingUserClickListener clickListener;
 
-        FollowingUserRewardCallback(FollowingUserClickListener clickListener) {
+        FollowingUserDismissCallback(FollowingUserClickListener clickListener) {
             this.clickListener = clickListener;
         }
 
@@ -142,7 +142,7 @@ public class FollowingAdapter
             if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new FollowingUserAltAdCallback(FollowingUserAltClickListener.this));
             } else {
-                FacebookInterstitialManager.getInstance().showAd(new FollowingUserAltRewardCallback(FollowingUserAltClickListener.this));
+                FacebookInterstitialManager.getInstance().showAd(new FollowingUserAltDismissCallback(FollowingUserAltClickListener.this));
             }
         }
     }
@@ -160,10 +160,10 @@ public class FollowingAdapter
         }
     }
 
-    class FollowingUserAltRewardCallback implements FacebookInterstitialManager.DismissCallback {
+    class FollowingUserAltDismissCallback implements FacebookInterstitialManager.DismissCallback {
         final FollowingUserAltClickListener clickListener;
 
-        FollowingUserAltRewardCallback(FollowingUserAltClickListener clickListener) {
+        FollowingUserAltDismissCallback(FollowingUserAltClickListener clickListener) {
             this.clickListener = clickListener;
         }
 

@@ -26,7 +26,7 @@ class FollowingClickListener implements View.OnClickListener {
         if (adapter.adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             AdMobInterstitialManager.getInstance().showAd(new FollowingInterstitialCallback(this));
         } else {
-            FacebookInterstitialManager.getInstance().showAd(new FollowingRewardCallback(this));
+            FacebookInterstitialManager.getInstance().showAd(new FollowingDismissCallback(this));
         }
     }
 }

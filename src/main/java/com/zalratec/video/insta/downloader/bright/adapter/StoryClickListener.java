@@ -25,7 +25,7 @@ class StoryClickListener implements View.OnClickListener {
         if (adapter.adConfig.getValue(AdManager.AD_TYPE).equals("0")) {
             AdMobInterstitialManager.getInstance().showAd(new StoryInterstitialCallback(this));
         } else {
-            FacebookInterstitialManager.getInstance().showAd(new StoryRewardCallback(this));
+            FacebookInterstitialManager.getInstance().showAd(new StoryDismissCallback(this));
         }
     }
 }

@@ -101,7 +101,7 @@ public class TimelineAdapter
             if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new ProfileAdCallback(ProfileClickListener.this));
             } else {
-                FacebookInterstitialManager.getInstance().showAd(new ProfileRewardCallback(ProfileClickListener.this));
+                FacebookInterstitialManager.getInstance().showAd(new ProfileDismissCallback(ProfileClickListener.this));
             }
         }
     }
@@ -121,10 +121,10 @@ public class TimelineAdapter
         }
     }
 
-    class ProfileRewardCallback implements FacebookInterstitialManager.DismissCallback {
+    class ProfileDismissCallback implements FacebookInterstitialManager.DismissCallback {
         final ProfileClickListener clickListener;
 
-        ProfileRewardCallback(ProfileClickListener clickListener) {
+        ProfileDismissCallback(ProfileClickListener clickListener) {
             this.clickListener = clickListener;
         }
 
@@ -154,7 +154,7 @@ public class TimelineAdapter
             if (adapter.adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new ImageAdCallback(ImageClickListener.this));
             } else {
-                FacebookInterstitialManager.getInstance().showAd(new ImageRewardCallback(ImageClickListener.this));
+                FacebookInterstitialManager.getInstance().showAd(new ImageDismissCallback(ImageClickListener.this));
             }
         }
     }
@@ -172,10 +172,10 @@ public class TimelineAdapter
         }
     }
 
-    class ImageRewardCallback implements FacebookInterstitialManager.DismissCallback {
+    class ImageDismissCallback implements FacebookInterstitialManager.DismissCallback {
         final ImageClickListener clickListener;
 
-        ImageRewardCallback(ImageClickListener clickListener) {
+        ImageDismissCallback(ImageClickListener clickListener) {
             this.clickListener = clickListener;
         }
 

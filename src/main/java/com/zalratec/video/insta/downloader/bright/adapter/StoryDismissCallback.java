@@ -2,10 +2,10 @@ package com.zalratec.video.insta.downloader.bright.adapter;
 
 import com.zalratec.video.insta.downloader.bright.Ads.FacebookInterstitialManager;
 
-class StoryRewardCallback implements FacebookInterstitialManager.DismissCallback {
+class StoryDismissCallback implements FacebookInterstitialManager.DismissCallback {
     final StoryClickListener clickListener;
 
-    StoryRewardCallback(StoryClickListener clickListener) {
+    StoryDismissCallback(StoryClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
