@@ -85,25 +85,24 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         });
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
-            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only a positive dy can load more. Example: firstVisibleItem 17 plus
                 // visibleItemCount 3 is at least totalItemCount 20, so the next page is requested.
-                if (i2 > 0) {
-                    FollowingFragment.this.firstVisibleItem = layoutManager.getChildCount();
-                    FollowingFragment.this.totalItemCount = layoutManager.getItemCount();
-                    FollowingFragment.this.visibleItemCount = layoutManager.findFirstVisibleItemPosition();
-                    FollowingFragment followingFragment = FollowingFragment.this;
+                if (dy > 0) {
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Load the next page once the end of the list is reached
-                    if (followingFragment.hasMoreUsers && followingFragment.firstVisibleItem + followingFragment.visibleItemCount >= followingFragment.totalItemCount) {
-                        followingFragment.hasMoreUsers = false;
-                        followingFragment.progressBar.setVisibility(0);
-                        FollowingFragment.this.loadUsers();
+                    if (hasMoreUsers && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                        hasMoreUsers = false;
+                        progressBar.setVisibility(View.VISIBLE);
+                        loadUsers();
                     }
                 }
             }
@@ -208,9 +207,8 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
                         // The cursor moves only when more pages are reported. On the last page,
                         // nextMaxId keeps its previous value.
                         FollowingFragment.this.hasMoreUsers = followingUserModel.isBig_list();
-                        FollowingFragment followingFragment = FollowingFragment.this;
-                        if (followingFragment.hasMoreUsers) {
-                            followingFragment.nextMaxId = "" + followingUserModel.getNext_max_id();
+                        if (FollowingFragment.this.hasMoreUsers) {
+                            FollowingFragment.this.nextMaxId = "" + followingUserModel.getNext_max_id();
                         }
                     } else {
                         FollowingFragment.this.hasMoreUsers = false;

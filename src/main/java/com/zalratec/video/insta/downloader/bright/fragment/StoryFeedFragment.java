@@ -86,27 +86,26 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         });
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
-            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only a positive dy can trigger the next page.
-                if (i2 > 0) {
+                if (dy > 0) {
                     // Example: firstVisibleItem 27 plus visibleItemCount 3 is at least
                     // totalItemCount 30, so the check below passes.
-                    StoryFeedFragment.this.firstVisibleItem = layoutManager.getChildCount();
-                    StoryFeedFragment.this.totalItemCount = layoutManager.getItemCount();
-                    StoryFeedFragment.this.visibleItemCount = layoutManager.findFirstVisibleItemPosition();
-                    StoryFeedFragment storyFeedFragment = StoryFeedFragment.this;
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Load the next page once the end of the list is reached
-                    if (storyFeedFragment.hasMoreItems && storyFeedFragment.firstVisibleItem + storyFeedFragment.visibleItemCount >= storyFeedFragment.totalItemCount) {
+                    if (hasMoreItems && firstVisibleItem + visibleItemCount >= totalItemCount) {
                         // Disarm before requesting. onNext re-arms it from isMore_available.
-                        storyFeedFragment.hasMoreItems = false;
-                        storyFeedFragment.progressBar.setVisibility(0);
-                        StoryFeedFragment.this.loadFeed();
+                        hasMoreItems = false;
+                        progressBar.setVisibility(View.VISIBLE);
+                        loadFeed();
                     }
                 }
             }

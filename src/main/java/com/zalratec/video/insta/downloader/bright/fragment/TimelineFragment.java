@@ -103,9 +103,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page when scrolling down near the end of the list
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Paging guard: hasMoreItems is cleared before the request, so later scroll
                     // events can't start a second fetch for the same page. onNext sets it again,
                     // from the response's more-available flag, and a request that fails or is not
