@@ -41,14 +41,14 @@ public class ApiRequester {
 
 
     /**
-     * from is used as the complete request URL, and the raw JSON object is passed on without
+     * url is used as the complete request URL, and the raw JSON object is passed on without
      * mapping to a model.
      */
-    public void fetchResult(final DisposableObserver observer,String from) {
+    public void fetchResult(final DisposableObserver observer,String url) {
         // The cookie is read from ApiUrls each time a request is made, so a changed cookie takes
         // effect on the next call.
         ApiClient.getInstance(activity).getServices()
-                .callResult(from, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
+                .callResult(url, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JsonObject>() {
@@ -79,11 +79,11 @@ public class ApiRequester {
 
 
     /**
-     * The following-list URL is built from userId together with the current Activity.
+     * The following-list URL is built from maxId together with the current Activity.
      */
-    public void fetchFollowing(final DisposableObserver observer, final String userId) {
+    public void fetchFollowing(final DisposableObserver observer, final String maxId) {
         ApiClient.getInstance(activity).getServices()
-                .getFollowingUser(ApiUrls.getFollowingUrl(activity,userId), ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
+                .getFollowingUser(ApiUrls.getFollowingUrl(activity,maxId), ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FollowingUserModel>() {
@@ -113,9 +113,9 @@ public class ApiRequester {
      * This is the same relay as the others, but every callback is also written to the error log
      * under "DataFount". onNext logs the whole model through its toString().
      */
-    public void fetchFullDetail(final DisposableObserver observer,final String userId,final String from) {
+    public void fetchFullDetail(final DisposableObserver observer,final String userId,final String maxId) {
         ApiClient.getInstance(activity).getServices()
-                .getFullDetailInfoApi(ApiUrls.getFullDetailUrl(userId,from), ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
+                .getFullDetailInfoApi(ApiUrls.getFullDetailUrl(userId,maxId), ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FullDetailModel>() {
@@ -194,8 +194,8 @@ public class ApiRequester {
                     }
 
                     @Override
-                    public void onNext(StoryModel StoryModel) {
-                        observer.onNext(StoryModel);
+                    public void onNext(StoryModel model) {
+                        observer.onNext(model);
                     }
 
                     @Override
@@ -210,12 +210,11 @@ public class ApiRequester {
                 });
     }
 
-    // region Fetch Timeline
-    public void fetchTimeline(final DisposableObserver observer, String userId) {
-        // userId is appended straight onto TIMELINE_URL, so it must already be in the form that
+    public void fetchTimeline(final DisposableObserver observer, String maxId) {
+        // maxId is appended straight onto TIMELINE_URL, so it must already be in the form that
         // URL expects.
         ApiClient.getInstance(activity).getServices()
-                .getTimelineApi(ApiUrls.TIMELINE_URL + userId, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
+                .getTimelineApi(ApiUrls.TIMELINE_URL + maxId, ApiUrls.getCookie(activity), ApiUrls.USER_AGENT)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<TimelineModel>() {
@@ -225,8 +224,8 @@ public class ApiRequester {
                     }
 
                     @Override
-                    public void onNext(TimelineModel TimelineModel) {
-                        observer.onNext(TimelineModel);
+                    public void onNext(TimelineModel model) {
+                        observer.onNext(model);
                     }
 
                     @Override

@@ -252,8 +252,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         try {
             if (new AppUtils(this.activity).isNetworkAvailable()) {
                 if (this.apiClient != null) {
-                    ApiRequester apiClient2 = this.apiClient;
-                    apiClient2.fetchFollowing(this.feedObserver, this.nextMaxId);
+                    this.apiClient.fetchFollowing(this.feedObserver, this.nextMaxId);
                     return;
                 }
                 return;

@@ -43,10 +43,10 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
     public SwipeRefreshLayout swipeRefresh;
     public TextView emptyView;
     /**
-     * Holds the "m" argument. It is sent in the argument position where StoryFeedFragment sends
-     * its media type, with "" as the last argument.
+     * Holds the "m" argument, the user whose current stories are shown. It is sent as
+     * StoryFeedFragment sends it, with "" as the last argument.
      */
-    String nextMaxId = "";
+    String userId = "";
 
     private void setupRecyclerView() {
         // No adapter is set here. recyclerView gets one only in onNext.
@@ -63,10 +63,10 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         });
     }
 
-    public static ReelFeedFragment newInstance(String str) {
+    public static ReelFeedFragment newInstance(String userId) {
         ReelFeedFragment reelFeedFragment = new ReelFeedFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("m", str);
+        bundle.putString("m", userId);
         reelFeedFragment.setArguments(bundle);
         return reelFeedFragment;
     }
@@ -81,8 +81,7 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
             if (new AppUtils(this.activity).isNetworkAvailable()) {
                 if (this.apiClient != null) {
                     this.swipeRefresh.setRefreshing(true);
-                    ApiRequester apiClient2 = this.apiClient;
-                    apiClient2.fetchFullDetail(this.feedObserver, this.nextMaxId, "");
+                    this.apiClient.fetchFullDetail(this.feedObserver, this.userId, "");
                     return;
                 }
                 return;
@@ -115,14 +114,14 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         Intent intent = new Intent(this.activity, BrFullViewActivity.class);
         // reelItems stays null until the first non-empty response. Clicks come only from an
         // adapter built with that list. Position is the tapped index.
-        intent.putExtra("Code", "" + this.reelItems.get(i).getCode());
+        intent.putExtra("Code", "" + this.reelItems.get(position).getCode());
         intent.putExtra("Story", "1");
         intent.putExtra("StoryList", this.reelItems);
-        intent.putExtra("Position", i);
+        intent.putExtra("Position", position);
         this.activity.startActivity(intent);
     }
 
@@ -130,7 +129,7 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            this.nextMaxId = getArguments().getString("m");
+            this.userId = getArguments().getString("m");
         }
     }
 
@@ -170,10 +169,8 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
                     // Replaces rather than appends. The new adapter is built from this response's
                     // list.
                     ReelFeedFragment.this.reelItems = fullDetailModel.getReel_feed().getItems();
-                    ReelFeedFragment reelFeedFragment = ReelFeedFragment.this;
-                    reelFeedFragment.adapter = new StoryItemAdapter(reelFeedFragment.activity, reelFeedFragment.reelItems, reelFeedFragment);
-                    ReelFeedFragment reelFeedFragment2 = ReelFeedFragment.this;
-                    reelFeedFragment2.recyclerView.setAdapter(reelFeedFragment2.adapter);
+                    ReelFeedFragment.this.adapter = new StoryItemAdapter(ReelFeedFragment.this.activity, ReelFeedFragment.this.reelItems, ReelFeedFragment.this);
+                    ReelFeedFragment.this.recyclerView.setAdapter(ReelFeedFragment.this.adapter);
                     return;
                 }
                 ReelFeedFragment.this.emptyView.setVisibility(0);

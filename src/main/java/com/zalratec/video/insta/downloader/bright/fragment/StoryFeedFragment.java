@@ -32,7 +32,7 @@ import io.reactivex.observers.DisposableObserver;
 import java.util.ArrayList;
 
 /**
- * Grid of a user's items of one media type. Items load in pages through ApiRequester and are
+ * Grid of a user's posts. Items load in pages through ApiRequester and are
  * appended as they arrive.
  */
 public class StoryFeedFragment extends Fragment implements ItemClickListener {
@@ -49,7 +49,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
     public int visibleItemCount;
     public int totalItemCount;
     String nextMaxId = "";
-    String mediaType = "";
+    String userId = "";
     /**
      * Pages loaded by this fragment. A value of 0 means the next non-empty response replaces the
      * list instead of appending to it.
@@ -113,12 +113,12 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
     }
 
     /**
-     * The "m" argument is read back into mediaType and sent with every request.
+     * The "m" argument is read back into userId and sent with every request.
      */
-    public static StoryFeedFragment newInstance(String str) {
+    public static StoryFeedFragment newInstance(String userId) {
         StoryFeedFragment storyFeedFragment = new StoryFeedFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("m", str);
+        bundle.putString("m", userId);
         storyFeedFragment.setArguments(bundle);
         return storyFeedFragment;
     }
@@ -162,7 +162,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            this.mediaType = getArguments().getString("m");
+            this.userId = getArguments().getString("m");
         }
     }
 
@@ -270,9 +270,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         try {
             if (new AppUtils(this.activity).isNetworkAvailable()) {
                 if (this.apiClient != null) {
-                    ApiRequester apiClient2 = this.apiClient;
-
-                    apiClient2.fetchFullDetail(this.feedObserver, this.mediaType, this.nextMaxId);
+                    this.apiClient.fetchFullDetail(this.feedObserver, this.userId, this.nextMaxId);
                 }
                 return;
             }
