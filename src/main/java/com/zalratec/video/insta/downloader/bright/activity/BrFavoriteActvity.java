@@ -87,7 +87,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         BrFavoriteActvity activity2 = this.activity;
         this.adapter = new FavoriteAdapter(activity2,this.favorites, activity2);
         this.recyclerView.setAdapter( this.adapter);

@@ -490,7 +490,7 @@ public class BrFullViewActivity extends AppCompatActivity {
                 action = "Download";
                 // Runtime permission requests exist only from API 23. Older versions were granted
                 // storage access at install time.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(100);
                 } else {
                     downloadMedia();
@@ -503,7 +503,7 @@ public class BrFullViewActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 action = "Share";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(100);
                 } else {
                     downloadMedia();
@@ -515,7 +515,7 @@ public class BrFullViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 action = "Repost";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(100);
                 } else {
                     downloadMedia();

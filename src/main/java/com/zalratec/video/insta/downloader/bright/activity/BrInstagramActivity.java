@@ -3,6 +3,7 @@ package com.zalratec.video.insta.downloader.bright.activity;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Patterns;
@@ -99,7 +100,7 @@ public class BrInstagramActivity extends AppCompatActivity {
         this.context = this;
         // onResume runs after onCreate. The manager is therefore already set by setupListeners,
         // and this only refreshes it.
-        this.clipboardManager = (ClipboardManager) getSystemService("clipboard");
+        this.clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // This runs on every resume and replaces whatever the user had typed with the intent extra
         // or the clipboard text.
         pasteFromClipboard();
@@ -187,11 +188,10 @@ public class BrInstagramActivity extends AppCompatActivity {
 
     @SuppressLint({"WrongConstant"})
     private void setupListeners() {
-        this.clipboardManager = (ClipboardManager) this.context.getSystemService("clipboard");
-        // 8 is View.GONE and 0 is View.VISIBLE: the profile header is hidden and the plain title
-        // is shown.
-        this.profileLayout.setVisibility(8);
-        this.headerTitle.setVisibility(0);
+        this.clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // The profile header is hidden and the plain title is shown.
+        this.profileLayout.setVisibility(View.GONE);
+        this.headerTitle.setVisibility(View.VISIBLE);
         this.headerTitle.setText(this.context.getResources().getString(R.string.reels_title));
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override

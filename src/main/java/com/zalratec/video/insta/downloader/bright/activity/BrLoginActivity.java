@@ -1,6 +1,7 @@
 package com.zalratec.video.insta.downloader.bright.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -28,7 +29,7 @@ public class BrLoginActivity extends AppCompatActivity {
         // From API 23 on, storage access needs a runtime grant. requestStoragePermissions opens
         // the downloader itself when everything is already granted; otherwise
         // onRequestPermissionsResult opens it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions(101);
             return;
         }
@@ -38,9 +39,8 @@ public class BrLoginActivity extends AppCompatActivity {
     public boolean requestStoragePermissions(int requestCode) {
         ArrayList<String> storagePermissionList = new ArrayList<>();
         for (String storagePermission : this.storagePermissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED, so only permissions not yet granted are
-            // requested.
-            if (ContextCompat.checkSelfPermission(this.context, storagePermission) != 0) {
+            // Only permissions not yet granted are requested.
+            if (ContextCompat.checkSelfPermission(this.context, storagePermission) != PackageManager.PERMISSION_GRANTED) {
                 storagePermissionList.add(storagePermission);
             }
         }
@@ -87,7 +87,7 @@ public class BrLoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked. It belongs to the first permission that was
         // still missing when the request was made.
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this.context, BrInstagramActivity.class));
         }
     }

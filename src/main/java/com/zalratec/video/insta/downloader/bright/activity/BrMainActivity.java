@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -458,7 +459,7 @@ public class BrMainActivity extends AppCompatActivity {
         // The order of these fragments fixes the tab indices the drawer items jump to: 0 is
         // following, 1 is timeline and 2 is the story tab. Reordering them changes where those
         // drawer items lead.
-        FragmentTabAdapter viewPageAdapter = new FragmentTabAdapter(activity.getSupportFragmentManager(), 1);
+        FragmentTabAdapter viewPageAdapter = new FragmentTabAdapter(activity.getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPageAdapter.addFragment(new FollowingFragment(), activity.getResources().getString(R.string.following));
         viewPageAdapter.addFragment(new TimelineFragment(), activity.getResources().getString(R.string.timeline));
         viewPageAdapter.addFragment(new FollowingFragment2(), activity.getResources().getString(R.string.story_title));
@@ -559,10 +560,10 @@ public class BrMainActivity extends AppCompatActivity {
             startActivity(startMain);
         }
 
-        // 8388611 is the value of Gravity.START. The drawer is closed on every press, and that
-        // press still counts toward the two-second exit.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        // The drawer is closed on every press, and that press still counts toward the two-second
+        // exit.
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         if (backPressedOnce) {

@@ -1,10 +1,12 @@
 package com.zalratec.video.insta.downloader.bright.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -125,8 +127,7 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
         userListView.setLayoutManager(linearLayoutManager);
 
         userListView.setNestedScrollingEnabled(false);
-        // 1 = vertical orientation
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         searchButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Empty input shows a prompt and sends no request. The text is not trimmed, so "
@@ -136,14 +137,14 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
                     AppUtils.showMessage(activity, activity.getResources().getString(R.string.please_enter_user_name));
                     return;
                 }
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 searchUser(searchText);
             }
         });
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                return handleSearchAction(textView, i, keyEvent);
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                return handleSearchAction(textView, actionId, keyEvent);
             }
         });
     }
@@ -155,12 +156,11 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
      * unlike the button path.
      */
     @SuppressLint("WrongConstant")
-    public boolean handleSearchAction(TextView textView, int i, KeyEvent keyEvent) {
-        // 3 = IME search action
-        if (i != 3) {
+    public boolean handleSearchAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false;
         }
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         String searchKey = searchEditText.getText().toString();
         if (searchKey.equals("")) {
             AppUtils.showMessage(activity, activity.getResources().getString(R.string.please_enter_user_name));

@@ -51,18 +51,16 @@ public class MediaPagerAdapter extends PagerAdapter {
     @SuppressLint("WrongConstant")
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.slidingimages_layout, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.im_fullViewImage);
         final ImageView mediaPlay = (ImageView) view.findViewById(R.id.im_vpPlay);
         final VideoView videoView = (VideoView) view.findViewById(R.id.videoView);
-        // 0 and 8 are View.VISIBLE and View.GONE. Passing raw ints is why WrongConstant is
-        // suppressed. The play button appears only for video items.
+        // The play button appears only for video items.
         if (items.get(position).isVideo()) {
-            mediaPlay.setVisibility(0);
+            mediaPlay.setVisibility(View.VISIBLE);
         } else {
-            mediaPlay.setVisibility(8);
+            mediaPlay.setVisibility(View.GONE);
         }
         // getImageUrl is used for every item, video or not.
         Glide.with(context).load(items.get(position).getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
@@ -72,7 +70,7 @@ public class MediaPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
 
-                videoView.setVisibility(0);
+                videoView.setVisibility(View.VISIBLE);
                 // Any failure while setting up playback is logged and swallowed, and the page
                 // keeps showing its image.
                 try {
@@ -92,7 +90,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                     videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            videoView.setVisibility(8);
+                            videoView.setVisibility(View.GONE);
                         }
                     });
                 } catch (Exception exception) {

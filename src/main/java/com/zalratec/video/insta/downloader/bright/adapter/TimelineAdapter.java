@@ -197,9 +197,9 @@ public class TimelineAdapter
         if (getItemViewType(adapterPosition) == 0) {
             holder.itemView.setVisibility(View.VISIBLE);
             try {
-                // media_type 1 hides the play icon (8 is View.GONE). Any other value shows it.
+                // media_type 1 hides the play icon. Any other value shows it.
                 if (this.items.get(position).getMedia_type() == 1) {
-                    ((TimelineViewHolder) holder).playIcon.setVisibility(8);
+                    ((TimelineViewHolder) holder).playIcon.setVisibility(View.GONE);
                 } else {
                     ((TimelineViewHolder) holder).playIcon.setVisibility(View.VISIBLE);
                 }
@@ -226,11 +226,11 @@ public class TimelineAdapter
                     if (this.items.get(position).getCaption().getText().length() > 100) {
                         ((TimelineViewHolder) holder).expandButton.setVisibility(View.VISIBLE);
                     } else {
-                        ((TimelineViewHolder) holder).expandButton.setVisibility(8);
+                        ((TimelineViewHolder) holder).expandButton.setVisibility(View.GONE);
                     }
                 } else {
-                    ((TimelineViewHolder) holder).captionText.setVisibility(8);
-                    ((TimelineViewHolder) holder).expandButton.setVisibility(8);
+                    ((TimelineViewHolder) holder).captionText.setVisibility(View.GONE);
+                    ((TimelineViewHolder) holder).expandButton.setVisibility(View.GONE);
                 }
                 ((TimelineViewHolder) holder).postTime.setText(AppUtils.formatTime(this.items.get(position).getTaken_at() * 1000L, this.context));
                 ((TimelineViewHolder) holder).expandButton.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +240,7 @@ public class TimelineAdapter
                     // collapse listener below restores 3 lines and swaps them back.
                     public void onClick(View v) {
                         ((TimelineViewHolder) holder).captionText.setMaxLines(Integer.MAX_VALUE);
-                        ((TimelineViewHolder) holder).expandButton.setVisibility(8);
+                        ((TimelineViewHolder) holder).expandButton.setVisibility(View.GONE);
                         ((TimelineViewHolder) holder).collapseButton.setVisibility(View.VISIBLE);
                     }
                 });
@@ -249,7 +249,7 @@ public class TimelineAdapter
 
                     public void onClick(View v) {
                         ((TimelineViewHolder) holder).captionText.setMaxLines(3);
-                        ((TimelineViewHolder) holder).collapseButton.setVisibility(8);
+                        ((TimelineViewHolder) holder).collapseButton.setVisibility(View.GONE);
                         ((TimelineViewHolder) holder).expandButton.setVisibility(View.VISIBLE);
                     }
                 });
@@ -427,9 +427,9 @@ public class TimelineAdapter
                 Log.d("Fb_Native", "Native ad is loaded and ready to be displayed!");
                 View adView = NativeAdView.render(context, nativeAd);
                 // 250dp high, full width
-                int height = (int) TypedValue.applyDimension(1, 250, context.getResources().getDisplayMetrics());
-                // Unit 1 is dp, so on a density-3.0 screen 250 dp becomes 750 px.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, height);
+                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, context.getResources().getDisplayMetrics());
+                // On a density-3.0 screen 250 dp becomes 750 px.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
                 // A recycled row still holds the ad of its last bind, which this one replaces
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(adView, layoutParams);

@@ -68,7 +68,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         FollowingUserAdapter followingAdapter = new FollowingUserAdapter(this.activity, this.users, this, this);
         this.userAdapter = followingAdapter;
         this.recyclerView.setAdapter(followingAdapter);
@@ -194,11 +194,11 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         @Override
         public void onNext(FollowingUserModel followingUserModel) {
             FollowingFragment.this.swipeRefresh.setRefreshing(false);
-            FollowingFragment.this.progressBar.setVisibility(8);
+            FollowingFragment.this.progressBar.setVisibility(View.GONE);
             if (followingUserModel != null) {
                 try {
                     if (followingUserModel.getUserList().size() > 0) {
-                        FollowingFragment.this.emptyView.setVisibility(8);
+                        FollowingFragment.this.emptyView.setVisibility(View.GONE);
                         if (FollowingFragment.this.pageNumber == 0) {
                             FollowingFragment.this.users.clear();
                         }
@@ -215,7 +215,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
                         if (FollowingFragment.this.pageNumber == 0) {
                             // A refresh that finds nobody: the users shown before go
                             FollowingFragment.this.users.clear();
-                            FollowingFragment.this.emptyView.setVisibility(0);
+                            FollowingFragment.this.emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
@@ -229,7 +229,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
 
         @Override
         public void onComplete() {
-            FollowingFragment.this.progressBar.setVisibility(8);
+            FollowingFragment.this.progressBar.setVisibility(View.GONE);
             FollowingFragment.this.swipeRefresh.setRefreshing(false);
         }
 
@@ -238,7 +238,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         @Override
         public void onError(Throwable throwable) {
             FollowingFragment.this.swipeRefresh.setRefreshing(false);
-            FollowingFragment.this.progressBar.setVisibility(8);
+            FollowingFragment.this.progressBar.setVisibility(View.GONE);
             FollowingFragment.this.hasMoreUsers = true;
             throwable.printStackTrace();
         }

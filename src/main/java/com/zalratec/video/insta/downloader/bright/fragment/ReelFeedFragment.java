@@ -53,7 +53,7 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         LinearLayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         loadFeed();
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -165,7 +165,7 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
                 // A null response or a missing reel_feed throws here and is caught, which leaves
                 // the current list and the empty view as they were.
                 if (fullDetailModel.getReel_feed().getItems().size() > 0) {
-                    ReelFeedFragment.this.emptyView.setVisibility(8);
+                    ReelFeedFragment.this.emptyView.setVisibility(View.GONE);
                     // Replaces rather than appends. The new adapter is built from this response's
                     // list.
                     ReelFeedFragment.this.reelItems = fullDetailModel.getReel_feed().getItems();
@@ -173,7 +173,7 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
                     ReelFeedFragment.this.recyclerView.setAdapter(ReelFeedFragment.this.adapter);
                     return;
                 }
-                ReelFeedFragment.this.emptyView.setVisibility(0);
+                ReelFeedFragment.this.emptyView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -70,7 +70,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         final GridLayoutManager layoutManager = new GridLayoutManager(this.activity, 3);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         StoryItemAdapter storyAdapter = new StoryItemAdapter(this.activity, this.storyItems, this);
         this.adapter = storyAdapter;
         this.recyclerView.setAdapter(storyAdapter);
@@ -197,13 +197,13 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
             Log.e("DataFount", fullDetailModel.toString());
 
             StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
-            StoryFeedFragment.this.progressBar.setVisibility(8);
+            StoryFeedFragment.this.progressBar.setVisibility(View.GONE);
             if (fullDetailModel != null) {
                 try {
                     // pageNumber is incremented only for a non-empty page. An empty first page
                     // leaves it at 0 and shows the empty view.
                     if (fullDetailModel.getFeed().getItems().size() > 0) {
-                        StoryFeedFragment.this.emptyView.setVisibility(8);
+                        StoryFeedFragment.this.emptyView.setVisibility(View.GONE);
                         if (StoryFeedFragment.this.pageNumber == 0) {
                             StoryFeedFragment.this.storyItems.clear();
                         }
@@ -217,7 +217,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
                     } else {
                         StoryFeedFragment.this.hasMoreItems = false;
                         if (StoryFeedFragment.this.pageNumber == 0) {
-                            StoryFeedFragment.this.emptyView.setVisibility(0);
+                            StoryFeedFragment.this.emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
@@ -235,7 +235,7 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
                 return;
             }
             Log.e("DataFount", "onComplete");
-            StoryFeedFragment.this.progressBar.setVisibility(8);
+            StoryFeedFragment.this.progressBar.setVisibility(View.GONE);
             StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
         }
 
@@ -246,15 +246,15 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
                 return;
             }
             Log.e("DataFount", throwable.toString());
-            // Duration 1 is Toast.LENGTH_LONG. The empty view shows only if nothing has loaded
-            // yet, so a failed later page keeps the earlier items. hasMoreItems is re-armed, so
-            // the next scroll to the end asks for the same page again.
-            Toast.makeText(StoryFeedFragment.this.getContext(), throwable.toString(), 1).show();
+            // The empty view shows only if nothing has loaded yet, so a failed later page keeps
+            // the earlier items. hasMoreItems is re-armed, so the next scroll to the end asks for
+            // the same page again.
+            Toast.makeText(StoryFeedFragment.this.getContext(), throwable.toString(), Toast.LENGTH_LONG).show();
             StoryFeedFragment.this.swipeRefresh.setRefreshing(false);
-            StoryFeedFragment.this.progressBar.setVisibility(8);
+            StoryFeedFragment.this.progressBar.setVisibility(View.GONE);
             StoryFeedFragment.this.hasMoreItems = true;
             if (StoryFeedFragment.this.pageNumber == 0) {
-                StoryFeedFragment.this.emptyView.setVisibility(0);
+                StoryFeedFragment.this.emptyView.setVisibility(View.VISIBLE);
             }
             throwable.printStackTrace();
         }
