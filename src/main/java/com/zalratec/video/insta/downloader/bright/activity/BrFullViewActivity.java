@@ -146,27 +146,27 @@ public class BrFullViewActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
 
                 // The download buttons read this field, so it must follow the page on screen.
-                BrFullViewActivity.this.position = i;
+                BrFullViewActivity.this.position = page;
 
                 // Every dot is reset first so only the selected one stays active.
-                for (int i1 = 0; i1 < dotCount; i1++) {
-                    dots[i1].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.non_active_dot));
+                for (int i = 0; i < dotCount; i++) {
+                    dots[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.non_active_dot));
                 }
 
-                dots[i].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot));
+                dots[page].setImageDrawable(ContextCompat.getDrawable(context, R.drawable.active_dot));
 
             }
         });
@@ -253,7 +253,7 @@ public class BrFullViewActivity extends AppCompatActivity {
             try {
                 ResponseModel responseModel = new Gson().fromJson(jsonObject.toString(), new TypeToken<ResponseModel>() {
                 }.getType());
-                boolean status;
+                boolean isVideo;
 
                 // A non-null edge_sidecar_to_children marks a carousel post.
                 EdgeSidecarToChildren edgetoChildren = responseModel.getGraphql().getShortcode_media().getEdge_sidecar_to_children();
@@ -265,8 +265,8 @@ public class BrFullViewActivity extends AppCompatActivity {
                         String thumbnailUrl;
                         FullViewModel fullViewModel;
                         String id;
-                        status = edgeList.get(i).getNode().isIs_video();
-                        if (status) {
+                        isVideo = edgeList.get(i).getNode().isIs_video();
+                        if (isVideo) {
                             videoUrl = edgeList.get(i).getNode().getVideo_url();
                             // Uses the last entry of display_resources as both image and
                             // thumbnail. Videos also keep it as their preview.
@@ -297,12 +297,12 @@ public class BrFullViewActivity extends AppCompatActivity {
                     viewPager.setAdapter(adapter);
 
                 } else {
-                    status = responseModel.getGraphql().getShortcode_media().isIs_video();
+                    isVideo = responseModel.getGraphql().getShortcode_media().isIs_video();
                     String videoUrl;
                     String thumbnailUrl;
                     FullViewModel fullViewModel = new FullViewModel();
                     String id;
-                    if (status) {
+                    if (isVideo) {
                         videoUrl = responseModel.getGraphql().getShortcode_media().getVideo_url();
                         fullViewModel.setVideo(true);
                         thumbnailUrl = responseModel.getGraphql().getShortcode_media().getDisplay_resources().get(responseModel.getGraphql().getShortcode_media().getDisplay_resources().size() - 1).getSrc();
@@ -464,18 +464,18 @@ public class BrFullViewActivity extends AppCompatActivity {
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    position = i;
+                public void onPageSelected(int page) {
+                    position = page;
                 }
             });
         } else {

@@ -59,9 +59,7 @@ public class BrGalleryActivity extends AppCompatActivity {
             loadAdMobBanner();
         else
             loadFacebookBanner();
-        RelativeLayout tabLayout = findViewById(R.id.RLTab);
-        // "this." is needed because a local RelativeLayout named tabLayout hides the TabLayout
-        // field.
+        RelativeLayout tabRow = findViewById(R.id.RLTab);
         this.tabLayout = findViewById(R.id.tabs);
         this.viewPager = findViewById(R.id.viewpager);
 

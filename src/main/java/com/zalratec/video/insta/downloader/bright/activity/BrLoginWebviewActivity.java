@@ -115,8 +115,8 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
                 }
 
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -184,8 +184,8 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
                 prefsManager.putString(PrefsManager.KEY_USERNAME, userDetailModel.getUser_detail().getUser().getUsername());
                 prefsManager.putString(PrefsManager.KEY_PROFILE_IMAGE_URL, userDetailModel.getUser_detail().getUser().getHdProfileModel().getUrl());
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -230,8 +230,8 @@ public class BrLoginWebviewActivity extends AppCompatActivity {
                     apiClient.fetchFullDetail(userDetailObserver, PrefsManager.getInstance(activityContext).getString(PrefsManager.KEY_USER_ID), "");
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

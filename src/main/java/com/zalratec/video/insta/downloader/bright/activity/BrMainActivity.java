@@ -80,7 +80,7 @@ public class BrMainActivity extends AppCompatActivity {
     public ViewPager viewPager;
 
     /**
-     * Compared with "Download" in getList. While it is empty, carousels yield only their first
+     * Compared with "Download" in postDetailObserver. While it is empty, carousels yield only their first
      * item.
      */
     String mode = "";
@@ -114,7 +114,7 @@ public class BrMainActivity extends AppCompatActivity {
     }
 
     // Parses a post's GraphQL response and downloads its media (all items of a carousel in "Download" mode)
-    DisposableObserver<JsonObject> getList = new DisposableObserver<JsonObject>()
+    DisposableObserver<JsonObject> postDetailObserver = new DisposableObserver<JsonObject>()
     {
         @Override
         public void onComplete() {
@@ -129,15 +129,14 @@ public class BrMainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNext(JsonObject mobileModelList) {
+        public void onNext(JsonObject response) {
             // Progress is hidden as soon as a response arrives, before parsing. It stays hidden
             // even if parsing fails.
             AppUtils.hideProgressDialog();
 
             try {
                 Gson gson = new Gson();
-                String res = mobileModelList.toString();
-                ResponseModel responseModel = gson.fromJson(res, new TypeToken<ResponseModel>() {}.getType());
+                ResponseModel responseModel = gson.fromJson(response.toString(), new TypeToken<ResponseModel>() {}.getType());
 
                 // Any missing level here, such as a null graphql or shortcode_media, throws into
                 // the catch below. Nothing is downloaded and the user is told.

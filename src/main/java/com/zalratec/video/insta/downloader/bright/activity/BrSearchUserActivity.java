@@ -79,14 +79,14 @@ public class BrSearchUserActivity extends AppCompatActivity implements UserClick
     private DisposableObserver<SearchUserModel> searchObserver = new DisposableObserver<SearchUserModel>() {
 
         @SuppressLint("WrongConstant")
-        public void onNext(SearchUserModel searchUserModelRespose) {
+        public void onNext(SearchUserModel response) {
             AppUtils.hideProgressDialog();
-            if (searchUserModelRespose != null) {
+            if (response != null) {
                 try {
-                    if (searchUserModelRespose.getUserList().size() > 0) {
-                        userList = searchUserModelRespose.getUserList();
+                    if (response.getUserList().size() > 0) {
+                        userList = response.getUserList();
                         noResultText.setVisibility(View.GONE);
-                        userSearchAdapter = new FollowingUserAdapter(activity, searchUserModelRespose.getUserList(), activity, activity);
+                        userSearchAdapter = new FollowingUserAdapter(activity, response.getUserList(), activity, activity);
                         userListView.setAdapter(userSearchAdapter);
                     } else {
                         noResultText.setVisibility(View.VISIBLE);

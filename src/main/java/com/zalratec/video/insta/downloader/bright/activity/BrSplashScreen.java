@@ -99,9 +99,9 @@ public class BrSplashScreen extends AppCompatActivity {
 
 
         @Override
-        public void onConsentInfoUpdated(final ConsentStatus consentInfo) {
+        public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
 
-            switch (consentInfo) {
+            switch (consentStatus) {
                 case PERSONALIZED:
 
                     Log.d("SplashScreen", "Showing Personalized ads");
@@ -117,12 +117,12 @@ public class BrSplashScreen extends AppCompatActivity {
                     break;
                 case UNKNOWN:
                     Log.d("SplashScreen", "Requesting Consent");
-                    boolean flag = ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown();
+                    boolean inEeaOrUnknown = ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown();
 
 
 
 
-                    if (flag) {
+                    if (inEeaOrUnknown) {
                         showConsentForm();
                         return;
                     } else {
@@ -360,7 +360,7 @@ public class BrSplashScreen extends AppCompatActivity {
                         privacyUrl = data_obj.getString("Privacy_Url");
                         String inter_ad_click = data_obj.getString("Inter_Ad_Click");
                         String ad_type = data_obj.getString("Ad_Type");
-                        String ad_satatus = data_obj.getString("Ad_Status");
+                        String ad_status = data_obj.getString("Ad_Status");
                         moreAppUrl = data_obj.getString("More_App");
 
                         Log.e("AllGata", "----" +
@@ -378,13 +378,13 @@ public class BrSplashScreen extends AppCompatActivity {
                                 "\n Privacy_Url : " + privacyUrl +
                                 "\n Inter_Ad_Click : " + inter_ad_click +
                                 "\n Ad_Type : " + ad_type +
-                                "\n Ad_Status : " + ad_satatus +
+                                "\n Ad_Status : " + ad_status +
                                 "\n More_App : " + moreAppUrl
 
                         );
 
 
-                        if (ad_satatus.equals("1")) {
+                        if (ad_status.equals("1")) {
 
                             adManager.saveAdConfig(admob_publisher_id,
                                     admob_app_id,
@@ -402,7 +402,7 @@ public class BrSplashScreen extends AppCompatActivity {
                                     ad_type,
                                     moreAppUrl);
 
-                            Log.e("SplashScreen", ad_satatus);
+                            Log.e("SplashScreen", ad_status);
                             adManager.setAdsEnabled(true);
 
 
@@ -427,7 +427,7 @@ public class BrSplashScreen extends AppCompatActivity {
 
                             adManager.setAdsEnabled(false);
 
-                            Log.e("SplashScreen", ad_satatus);
+                            Log.e("SplashScreen", ad_status);
 
                         }
                         if (adManager.getValue(AdManager.AD_TYPE).equals("0")) {

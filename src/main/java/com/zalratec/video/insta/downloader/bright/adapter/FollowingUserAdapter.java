@@ -57,13 +57,13 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
         return this.users.size();
     }
 
-    public FollowingUserAdapter(Context context2, ArrayList<UserModel> users2, UserClickListener listener2
-            ,FavUserClickInterface favClickListener1) {
-        this.context = context2;
-        this.users = users2;
-        this.listener = listener2;
-        this.favClickListener = favClickListener1;
-        adConfig = new AdManager(context2);
+    public FollowingUserAdapter(Context context, ArrayList<UserModel> users, UserClickListener listener
+            ,FavUserClickInterface favClickListener) {
+        this.context = context;
+        this.users = users;
+        this.listener = listener;
+        this.favClickListener = favClickListener;
+        adConfig = new AdManager(context);
     }
 
     // With ad type "0", every eighth row after the first is a native ad slot

@@ -13,7 +13,6 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -76,9 +75,9 @@ public class MediaPagerAdapter extends PagerAdapter {
                 try {
                     MediaController mediaController = new MediaController(context);
                     mediaController.setAnchorView(videoView);
-                    Uri parse = Uri.parse(items.get(position).getVideoUrl());
+                    Uri videoUri = Uri.parse(items.get(position).getVideoUrl());
                     videoView.setMediaController(mediaController);
-                    videoView.setVideoURI(parse);
+                    videoView.setVideoURI(videoUri);
                     videoView.start();
                     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -98,7 +97,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 
@@ -115,7 +114,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        ((ViewPager) viewGroup).removeView((View) obj);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }

@@ -43,10 +43,10 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
         return this.items.size();
     }
 
-    public StoryItemAdapter(Context context2, ArrayList<ItemModel> items2, ItemClickListener listener2) {
-        this.context = context2;
-        this.items = items2;
-        this.listener = listener2;
+    public StoryItemAdapter(Context context, ArrayList<ItemModel> items, ItemClickListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
 
     @NonNull
     @Override
-    public StoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         // Rebuilt on every holder creation; StoryClickListener reads it through the adapter.
         adConfig = new AdManager(context);

@@ -30,9 +30,8 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         String profile_pic_url;
 
         ArrayList<FavModel> list = new ArrayList<FavModel>();
-        String str = "select * from " + "instaFav";
         SQLiteDatabase sQLiteDatabase = getWritableDatabase();
-        Cursor cursor = sQLiteDatabase.rawQuery(str, null);
+        Cursor cursor = sQLiteDatabase.rawQuery("select * from " + "instaFav", null);
         // An empty table gives an empty list.
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -77,8 +76,8 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
     public boolean isFavorite(String pk) {
         SQLiteDatabase sQLiteDatabase = getWritableDatabase();
         // A null key cannot be bound as a string argument, so it is compared as SQL NULL
-        String string2 = pk == null ? "SELECT  * FROM instaFav WHERE pk=NULL" : "SELECT  * FROM instaFav WHERE pk=?";
-        Cursor cursor = sQLiteDatabase.rawQuery(string2, pk == null ? null : new String[]{pk});
+        String query = pk == null ? "SELECT  * FROM instaFav WHERE pk=NULL" : "SELECT  * FROM instaFav WHERE pk=?";
+        Cursor cursor = sQLiteDatabase.rawQuery(query, pk == null ? null : new String[]{pk});
         // Calling moveToFirst here moves the cursor, but the result below calls it again, so it is
         // unaffected.
         Log.d("checkFavWall", cursor.getCount() + " " + cursor.moveToFirst());

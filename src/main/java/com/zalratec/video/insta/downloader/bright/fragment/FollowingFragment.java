@@ -158,7 +158,7 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
     }
 
     @Override // com.zalratec.video.insta.downloader.bright.interfaces.UserClickListener
-    public void onUserClick(int i, UserModel user) {
+    public void onUserClick(int position, UserModel user) {
         Intent intent = new Intent(this.activity, BrStoryFeedDetailActivity.class);
         // The "" prefix makes every extra a String. The pk is sent as decimal text, and a null
         // field is sent as "null".
