@@ -198,13 +198,13 @@ public class BrFavoriteActvity extends AppCompatActivity{
      */
     public void bindViews() {
 
-        this.headProfileLayout = (RelativeLayout) findViewById(R.id.RLHeadProfile);
-        RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.head);
-        this.backButton = (ImageView) findViewById(R.id.im_back);
-        CircleImageView imHeadImage = (CircleImageView) findViewById(R.id.imHeadImage);
-        TextView tvHeadName = (TextView) findViewById(R.id.tvHeadName);
-        TextView tvHeadUserName = (TextView) findViewById(R.id.tvHeadUserName);
-        this.headerTitle = (TextView) findViewById(R.id.tv_HeaderTitle);
+        this.headProfileLayout = findViewById(R.id.RLHeadProfile);
+        RelativeLayout headLayout = findViewById(R.id.head);
+        this.backButton = findViewById(R.id.im_back);
+        CircleImageView imHeadImage = findViewById(R.id.imHeadImage);
+        TextView tvHeadName = findViewById(R.id.tvHeadName);
+        TextView tvHeadUserName = findViewById(R.id.tvHeadUserName);
+        this.headerTitle = findViewById(R.id.tv_HeaderTitle);
 
     }
 
@@ -250,10 +250,10 @@ public class BrFavoriteActvity extends AppCompatActivity{
 
         // recyclerView, swipeRefresh, noResultView, the bound views, activity and favoriteDatabase
         // must all be set before setupViews. It uses each of them and calls refreshList.
-        this.recyclerView = (RecyclerView) findViewById(R.id.rvList);
+        this.recyclerView = findViewById(R.id.rvList);
 
-        this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-        this.noResultView = (TextView) findViewById(R.id.tv_NoResult);
+        this.swipeRefresh = findViewById(R.id.swiperefresh);
+        this.noResultView = findViewById(R.id.tv_NoResult);
         bindViews();
         this.activity = this;
         this.favoriteDatabase = new FavoriteDatabase(this.activity);

@@ -99,12 +99,12 @@ public class BrFullViewActivity extends AppCompatActivity {
         else
             loadFacebookBanner();
 
-        sliderDots = (LinearLayout) findViewById(R.id.SliderDots);
+        sliderDots = findViewById(R.id.SliderDots);
         closeButton = findViewById(R.id.im_close);
         downloadButton = findViewById(R.id.imDownload);
         repostButton = findViewById(R.id.imRepost);
         shareButton = findViewById(R.id.imShare);
-        viewPager = (ViewPager) findViewById(R.id.vp_view);
+        viewPager = findViewById(R.id.vp_view);
         apiService = ApiRequester.getInstance(this);
 
         // The "Story" extra must be present. Without it, storyType is null and the equals calls

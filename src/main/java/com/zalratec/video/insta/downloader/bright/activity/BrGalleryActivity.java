@@ -168,13 +168,13 @@ public class BrGalleryActivity extends AppCompatActivity {
     }
 
     public void findViews() {
-        headProfile = (RelativeLayout) findViewById(R.id.RLHeadProfile);
-        RelativeLayout head = (RelativeLayout) findViewById(R.id.head);
-        backButton = (ImageView) findViewById(R.id.im_back);
-        CircleImageView headImage = (CircleImageView) findViewById(R.id.imHeadImage);
-        TextView headName = (TextView) findViewById(R.id.tvHeadName);
-        TextView headUserName = (TextView) findViewById(R.id.tvHeadUserName);
-        titleView = (TextView) findViewById(R.id.tv_HeaderTitle);
+        headProfile = findViewById(R.id.RLHeadProfile);
+        RelativeLayout head = findViewById(R.id.head);
+        backButton = findViewById(R.id.im_back);
+        CircleImageView headImage = findViewById(R.id.imHeadImage);
+        TextView headName = findViewById(R.id.tvHeadName);
+        TextView headUserName = findViewById(R.id.tvHeadUserName);
+        titleView = findViewById(R.id.tv_HeaderTitle);
     }
 
     /**

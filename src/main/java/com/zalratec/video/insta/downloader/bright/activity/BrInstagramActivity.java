@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zalratec.video.insta.downloader.bright.R;
 import com.zalratec.video.insta.downloader.bright.api.ApiRequester;
-import com.zalratec.video.insta.downloader.bright.model.graph.DisplayResource;
 import com.zalratec.video.insta.downloader.bright.model.graph.Edge;
 import com.zalratec.video.insta.downloader.bright.model.graph.EdgeSidecarToChildren;
 import com.zalratec.video.insta.downloader.bright.model.graph.ResponseModel;
@@ -50,19 +49,19 @@ public class BrInstagramActivity extends AppCompatActivity {
     ApiRequester apiClient;
 
     public void bindViews() {
-        this.profileLayout = (RelativeLayout) findViewById(R.id.RLHeadProfile);
-        RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.head);
-        this.backButton = (ImageView) findViewById(R.id.im_back);
-        CircleImageView profileImage = (CircleImageView) findViewById(R.id.imHeadImage);
-        TextView profileName = (TextView) findViewById(R.id.tvHeadName);
-        TextView profileUsername = (TextView) findViewById(R.id.tvHeadUserName);
-        this.headerTitle = (TextView) findViewById(R.id.tv_HeaderTitle);
+        this.profileLayout = findViewById(R.id.RLHeadProfile);
+        RelativeLayout headLayout = findViewById(R.id.head);
+        this.backButton = findViewById(R.id.im_back);
+        CircleImageView profileImage = findViewById(R.id.imHeadImage);
+        TextView profileName = findViewById(R.id.tvHeadName);
+        TextView profileUsername = findViewById(R.id.tvHeadUserName);
+        this.headerTitle = findViewById(R.id.tv_HeaderTitle);
     }
 
     public void bindHowToViews() {
-        LinearLayout howToLayout = (LinearLayout) findViewById(R.id.LLHowToLayout);
-        ImageView howToImage1 = (ImageView) findViewById(R.id.im_howto1);
-        ImageView howToImage2 = (ImageView) findViewById(R.id.im_howto2);
+        LinearLayout howToLayout = findViewById(R.id.LLHowToLayout);
+        ImageView howToImage1 = findViewById(R.id.im_howto1);
+        ImageView howToImage2 = findViewById(R.id.im_howto2);
     }
 
     public void openInstagramApp(View v) {
@@ -74,12 +73,12 @@ public class BrInstagramActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instagram);
         this.context = this;
-        LinearLayout downloadLayout = (LinearLayout) findViewById(R.id.RLDownloadLayout);
-        RelativeLayout edittextLayout = (RelativeLayout) findViewById(R.id.RLEdittextLayout);
-        AdView adView = (AdView) findViewById(R.id.adView);
-        this.urlInput = (EditText) findViewById(R.id.et_text);
-        this.downloadButton = (TextView) findViewById(R.id.tvDownloadInsta);
-        this.pasteButton = (TextView) findViewById(R.id.tv_paste);
+        LinearLayout downloadLayout = findViewById(R.id.RLDownloadLayout);
+        RelativeLayout edittextLayout = findViewById(R.id.RLEdittextLayout);
+        AdView adView = findViewById(R.id.adView);
+        this.urlInput = findViewById(R.id.et_text);
+        this.downloadButton = findViewById(R.id.tvDownloadInsta);
+        this.pasteButton = findViewById(R.id.tv_paste);
         bindViews();
         bindHowToViews();
         this.apiClient = ApiRequester.getInstance(this.context);
@@ -230,7 +229,7 @@ public class BrInstagramActivity extends AppCompatActivity {
             // it showing.
             AppUtils.hideProgressDialog();
             try {
-                ResponseModel parsedResponse = (ResponseModel) new Gson().fromJson(jsonObject.toString(), new TypeToken<ResponseModel>() {
+                ResponseModel parsedResponse = new Gson().fromJson(jsonObject.toString(), new TypeToken<ResponseModel>() {
                 }.getType());
                 // A non-null edge_sidecar_to_children marks a multi-item post, and every child is
                 // downloaded. Otherwise the post itself is a single video or image.
@@ -245,13 +244,13 @@ public class BrInstagramActivity extends AppCompatActivity {
                         } else {
                             // Takes the last entry of display_resources. An empty list throws
                             // here, and the catch below tells the user the download failed.
-                            AppUtils.downloadFile(((DisplayResource) edges.get(i).getNode().getDisplay_resources().get(edges.get(i).getNode().getDisplay_resources().size() - 1)).getSrc(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".png", "Download");
+                            AppUtils.downloadFile(edges.get(i).getNode().getDisplay_resources().get(edges.get(i).getNode().getDisplay_resources().size() - 1).getSrc(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + edges.get(i).getNode().getId() + ".png", "Download");
                         }
                     }
                 } else if (parsedResponse.getGraphql().getShortcode_media().isIs_video()) {
                     AppUtils.downloadFile(parsedResponse.getGraphql().getShortcode_media().getVideo_url(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + parsedResponse.getGraphql().getShortcode_media().getId() + ".mp4", "Download");
                 } else {
-                    AppUtils.downloadFile(((DisplayResource) parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().get(parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().size() - 1)).getSrc(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + parsedResponse.getGraphql().getShortcode_media().getId() + ".png", "Download");
+                    AppUtils.downloadFile(parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().get(parsedResponse.getGraphql().getShortcode_media().getDisplay_resources().size() - 1).getSrc(), AppUtils.downloadPath, BrInstagramActivity.this.context, "insta_" + parsedResponse.getGraphql().getShortcode_media().getId() + ".png", "Download");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

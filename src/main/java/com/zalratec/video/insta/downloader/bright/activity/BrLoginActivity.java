@@ -47,7 +47,7 @@ public class BrLoginActivity extends AppCompatActivity {
         // The return is false while a request is pending. The outcome arrives in
         // onRequestPermissionsResult with the same request code.
         if (!storagePermissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(this.context, (String[]) storagePermissionList.toArray(new String[storagePermissionList.size()]), requestCode);
+            ActivityCompat.requestPermissions(this.context, storagePermissionList.toArray(new String[storagePermissionList.size()]), requestCode);
             return false;
         } else if (requestCode != 101) {
             return true;
@@ -66,10 +66,10 @@ public class BrLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         this.context = this;
-        TextView nameText = (TextView) findViewById(R.id.name);
-        this.clickHereText = (TextView) findViewById(R.id.tvClickHere);
-        this.loginButton = (RelativeLayout) findViewById(R.id.tvLogin);
-        TextView link = (TextView) findViewById(R.id.link);
+        TextView nameText = findViewById(R.id.name);
+        this.clickHereText = findViewById(R.id.tvClickHere);
+        this.loginButton = findViewById(R.id.tvLogin);
+        TextView link = findViewById(R.id.link);
         this.linkText = link;
         link.setMovementMethod(LinkMovementMethod.getInstance());
         this.loginButton.setOnClickListener(new View.OnClickListener() {

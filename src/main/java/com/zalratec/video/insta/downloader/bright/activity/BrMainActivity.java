@@ -422,7 +422,7 @@ public class BrMainActivity extends AppCompatActivity {
         activity = this;
 
         adsConfig = new AdManager(this);
-        bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
         // Type "0" selects the AdMob banner and every other value selects the Facebook banner.
         // bannerContainer must be found first because both loaders add their view to it.
         if (adsConfig.getValue(AdManager.AD_TYPE).equals("0")) {
@@ -435,7 +435,7 @@ public class BrMainActivity extends AppCompatActivity {
         bindHeaderViews();
         bindDrawerViews();
 
-        searchImage = (ImageView) findViewById(R.id.im_search);
+        searchImage = findViewById(R.id.im_search);
         searchImage.setVisibility(View.VISIBLE);
 
         searchImage.setOnClickListener(new View.OnClickListener() {
@@ -446,15 +446,15 @@ public class BrMainActivity extends AppCompatActivity {
             }
         });
 
-        privacyText = (TextView) findViewById(R.id.txtprivacy);
+        privacyText = findViewById(R.id.txtprivacy);
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        RelativeLayout tabLayoutRL = (RelativeLayout) findViewById(R.id.RLTab);
+        drawerLayout = findViewById(R.id.drawer);
+        RelativeLayout tabLayoutRL = findViewById(R.id.RLTab);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // The order of these fragments fixes the tab indices the drawer items jump to: 0 is
         // following, 1 is timeline and 2 is the story tab. Reordering them changes where those
         // drawer items lead.
@@ -506,43 +506,43 @@ public class BrMainActivity extends AppCompatActivity {
     public TextView privacyText;
 
     public void bindDrawerViews() {
-        downloadFromLayout = (LinearLayout) findViewById(R.id.LLDownloadFrom);
-        favoriteLayout = (LinearLayout) findViewById(R.id.LLFavorite);
-        LinearLayout privacyLayout = (LinearLayout) findViewById(R.id.LPravacy);
-        galleryLayout = (LinearLayout) findViewById(R.id.LLGallery);
-        homeLayout = (LinearLayout) findViewById(R.id.LLHome);
-        timelineLayout = (LinearLayout) findViewById(R.id.LTimeline);
-        feedLayout = (LinearLayout) findViewById(R.id.LFeed);
-        logoutLayout = (LinearLayout) findViewById(R.id.LLLogoutDrawer);
+        downloadFromLayout = findViewById(R.id.LLDownloadFrom);
+        favoriteLayout = findViewById(R.id.LLFavorite);
+        LinearLayout privacyLayout = findViewById(R.id.LPravacy);
+        galleryLayout = findViewById(R.id.LLGallery);
+        homeLayout = findViewById(R.id.LLHome);
+        timelineLayout = findViewById(R.id.LTimeline);
+        feedLayout = findViewById(R.id.LFeed);
+        logoutLayout = findViewById(R.id.LLLogoutDrawer);
 
-        rateAppLayout = (LinearLayout) findViewById(R.id.LLRateApp);
-        settingsLayout = (LinearLayout) findViewById(R.id.LLSettings);
-        LinearLayout versionInfoLayout = (LinearLayout) findViewById(R.id.LLVersionInfo);
-        drawerTopView = (View) findViewById(R.id.drawerTopView);
+        rateAppLayout = findViewById(R.id.LLRateApp);
+        settingsLayout = findViewById(R.id.LLSettings);
+        LinearLayout versionInfoLayout = findViewById(R.id.LLVersionInfo);
+        drawerTopView = findViewById(R.id.drawerTopView);
 
-        drawerProfileImage = (CircleImageView) findViewById(R.id.imDrawerProfile);
+        drawerProfileImage = findViewById(R.id.imDrawerProfile);
 
-        downloadFromText = (TextView) findViewById(R.id.tvDownloadFrom);
-        drawerFullNameText = (TextView) findViewById(R.id.tvDrawerFullName);
-        drawerUserNameText = (TextView) findViewById(R.id.tvDrawerUserName);
-        favoriteText = (TextView) findViewById(R.id.tvFavorite);
-        helpText = (TextView) findViewById(R.id.tvHelp);
-        homeText = (TextView) findViewById(R.id.tvHome);
-        logoutText = (TextView) findViewById(R.id.tvLogout);
-        settingsText = (TextView) findViewById(R.id.tvSetting);
-        versionInfoText = (TextView) findViewById(R.id.tvVersionInfo);
-        galleryText = (TextView) findViewById(R.id.tvYourGallery);
+        downloadFromText = findViewById(R.id.tvDownloadFrom);
+        drawerFullNameText = findViewById(R.id.tvDrawerFullName);
+        drawerUserNameText = findViewById(R.id.tvDrawerUserName);
+        favoriteText = findViewById(R.id.tvFavorite);
+        helpText = findViewById(R.id.tvHelp);
+        homeText = findViewById(R.id.tvHome);
+        logoutText = findViewById(R.id.tvLogout);
+        settingsText = findViewById(R.id.tvSetting);
+        versionInfoText = findViewById(R.id.tvVersionInfo);
+        galleryText = findViewById(R.id.tvYourGallery);
     }
 
     public void bindHeaderViews() {
-        RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.RLHeadProfile);
-        RelativeLayout toptobottomLayout = (RelativeLayout) findViewById(R.id.head);
-        backImage = (ImageView) findViewById(R.id.im_back);
-        headImage = (CircleImageView) findViewById(R.id.imHeadImage);
-        headNameText = (TextView) findViewById(R.id.tvHeadName);
-        headUserNameText = (TextView) findViewById(R.id.tvHeadUserName);
+        RelativeLayout backLayout = findViewById(R.id.RLHeadProfile);
+        RelativeLayout toptobottomLayout = findViewById(R.id.head);
+        backImage = findViewById(R.id.im_back);
+        headImage = findViewById(R.id.imHeadImage);
+        headNameText = findViewById(R.id.tvHeadName);
+        headUserNameText = findViewById(R.id.tvHeadUserName);
 
-        TextView headerTitle = (TextView) findViewById(R.id.tv_HeaderTitle);
+        TextView headerTitle = findViewById(R.id.tv_HeaderTitle);
     }
 
 

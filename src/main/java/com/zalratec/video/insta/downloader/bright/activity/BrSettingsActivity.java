@@ -68,10 +68,10 @@ public class BrSettingsActivity extends AppCompatActivity {
         setupListeners();
     }
     public void bindViews(){
-        headProfileLayout = (RelativeLayout) findViewById(R.id.RLHeadProfile);
-        RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.head);
+        headProfileLayout = findViewById(R.id.RLHeadProfile);
+        RelativeLayout headLayout = findViewById(R.id.head);
         backButton = findViewById(R.id.im_back);
-        CircleImageView headImage= (CircleImageView) findViewById(R.id.imHeadImage);
+        CircleImageView headImage= findViewById(R.id.imHeadImage);
         TextView headNameText= findViewById(R.id.tvHeadName);
         TextView headUserNameText = findViewById(R.id.tvHeadUserName);
         titleText = findViewById(R.id.tv_HeaderTitle);

@@ -62,12 +62,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter <FavoriteAdapter.Favor
 
         public FavoriteViewHolder(View itemView) {
             super(itemView);
-            followingLayout = (RelativeLayout) itemView.findViewById(R.id.RLFollowing);
-            RelativeLayout rlProfile = (RelativeLayout) itemView.findViewById(R.id.RLProfile);
-            likeIcon = (ImageView) itemView.findViewById(R.id.imFav);
-            profileImage = (CircleImageView) itemView.findViewById(R.id.imImage);
-            fullNameText = (TextView) itemView.findViewById(R.id.tvName);
-            usernameText = (TextView) itemView.findViewById(R.id.tvUserName);
+            followingLayout = itemView.findViewById(R.id.RLFollowing);
+            RelativeLayout rlProfile = itemView.findViewById(R.id.RLProfile);
+            likeIcon = itemView.findViewById(R.id.imFav);
+            profileImage = itemView.findViewById(R.id.imImage);
+            fullNameText = itemView.findViewById(R.id.tvName);
+            usernameText = itemView.findViewById(R.id.tvUserName);
         }
     }
 

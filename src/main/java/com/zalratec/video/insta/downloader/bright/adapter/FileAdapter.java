@@ -145,10 +145,10 @@ public class FileAdapter extends RecyclerView.Adapter <FileAdapter.FileViewHolde
 
         public FileViewHolder(View convertView) {
             super(convertView);
-            cameraIcon = (ImageView) convertView.findViewById(R.id.ivCameraIcon);
-            imageView = (ImageView) convertView.findViewById(R.id.iv_image);
-            rootLayout = (RelativeLayout) convertView.findViewById(R.id.rl_main);
-            tvFileName = (TextView) convertView.findViewById(R.id.tv_fileName);
+            cameraIcon = convertView.findViewById(R.id.ivCameraIcon);
+            imageView = convertView.findViewById(R.id.iv_image);
+            rootLayout = convertView.findViewById(R.id.rl_main);
+            tvFileName = convertView.findViewById(R.id.tv_fileName);
 
         }
     }

@@ -229,12 +229,12 @@ public class FollowingAdapter
 
         public FollowingViewHolder(View view) {
             super(view);
-            this.followingLayout = (RelativeLayout) view.findViewById(R.id.RLFollowing);
-            RelativeLayout profileLayout = (RelativeLayout) view.findViewById(R.id.RLProfile);
-            ImageView fav = (ImageView) view.findViewById(R.id.imFav);
-            this.profileImage = (CircleImageView) view.findViewById(R.id.imImage);
-            this.nameText = (TextView) view.findViewById(R.id.tvName);
-            this.usernameText = (TextView) view.findViewById(R.id.tvUserName);
+            this.followingLayout = view.findViewById(R.id.RLFollowing);
+            RelativeLayout profileLayout = view.findViewById(R.id.RLProfile);
+            ImageView fav = view.findViewById(R.id.imFav);
+            this.profileImage = view.findViewById(R.id.imImage);
+            this.nameText = view.findViewById(R.id.tvName);
+            this.usernameText = view.findViewById(R.id.tvUserName);
         }
     }
 

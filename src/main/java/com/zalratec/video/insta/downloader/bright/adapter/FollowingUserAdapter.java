@@ -202,7 +202,7 @@ public class FollowingUserAdapter extends RecyclerView.Adapter<RecyclerView.View
         TemplateFramelayout1 template;
         AdViewHolder(@NonNull View v) {
             super(v);
-            template = (TemplateFramelayout1)v.findViewById(R.id.my_template);
+            template = v.findViewById(R.id.my_template);
         }
 
         public TemplateFramelayout1 getTemplate() {

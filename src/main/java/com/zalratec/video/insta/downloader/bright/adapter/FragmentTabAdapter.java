@@ -36,7 +36,7 @@ public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) this.titles.get(position);
+        return this.titles.get(position);
     }
 
     public void addFragment(Fragment fragment, String title) {

@@ -52,9 +52,9 @@ public class MediaPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.slidingimages_layout, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.im_fullViewImage);
-        final ImageView mediaPlay = (ImageView) view.findViewById(R.id.im_vpPlay);
-        final VideoView videoView = (VideoView) view.findViewById(R.id.videoView);
+        ImageView imageView = view.findViewById(R.id.im_fullViewImage);
+        final ImageView mediaPlay = view.findViewById(R.id.im_vpPlay);
+        final VideoView videoView = view.findViewById(R.id.videoView);
         // The play button appears only for video items.
         if (items.get(position).isVideo()) {
             mediaPlay.setVisibility(View.VISIBLE);

@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.zalratec.video.insta.downloader.bright.R;
 import com.zalratec.video.insta.downloader.bright.Ads.AdManager;
 import com.zalratec.video.insta.downloader.bright.interfaces.ItemClickListener;
-import com.zalratec.video.insta.downloader.bright.model.story.CandidatesModel;
 import com.zalratec.video.insta.downloader.bright.model.story.ItemModel;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
 
             // Uses the first candidate of image_versions2. A missing or empty candidate list
             // throws, and the catch below clears the image a recycled row still shows.
-            Glide.with(this.context).load(((CandidatesModel) model.getImage_versions2().getCandidates().get(0)).getUrl()).into(holder.image);
+            Glide.with(this.context).load(model.getImage_versions2().getCandidates().get(0).getUrl()).into(holder.image);
 
         } catch (Exception e) {
             Glide.with(this.context).clear(holder.image);
@@ -92,10 +91,10 @@ public class StoryItemAdapter extends RecyclerView.Adapter<StoryItemAdapter.Stor
 
         public StoryViewHolder(@NonNull View v) {
             super(v);
-            this.cameraIcon = (ImageView) v.findViewById(R.id.ivCameraIcon);
-            this.image = (ImageView) v.findViewById(R.id.iv_image);
-            this.mainLayout = (RelativeLayout) v.findViewById(R.id.rl_main);
-            TextView fileName = (TextView) v.findViewById(R.id.tv_fileName);
+            this.cameraIcon = v.findViewById(R.id.ivCameraIcon);
+            this.image = v.findViewById(R.id.iv_image);
+            this.mainLayout = v.findViewById(R.id.rl_main);
+            TextView fileName = v.findViewById(R.id.tv_fileName);
         }
     }
 }

@@ -33,7 +33,6 @@ import com.zalratec.video.insta.downloader.bright.Ads.FacebookInterstitialManage
 import com.zalratec.video.insta.downloader.bright.Ads.TemplateFramelayout;
 import com.zalratec.video.insta.downloader.bright.R;
 import com.zalratec.video.insta.downloader.bright.interfaces.TimelineActionListener;
-import com.zalratec.video.insta.downloader.bright.model.story.CandidatesModel;
 import com.zalratec.video.insta.downloader.bright.model.timeline.TimelineItemModel;
 import com.zalratec.video.insta.downloader.bright.util.AppUtils;
 
@@ -212,7 +211,7 @@ public class TimelineAdapter
                 with1.into(((TimelineViewHolder) holder).profileImage);
                 // Only the first image candidate is used. An empty candidate list throws here and
                 // is caught below, leaving the row partly bound.
-                @SuppressLint("CheckResult") RequestBuilder<Drawable> with2 = Glide.with(this.context).load(((CandidatesModel) this.items.get(position).getImage_versions2().getCandidates().get(0)).getUrl());
+                @SuppressLint("CheckResult") RequestBuilder<Drawable> with2 = Glide.with(this.context).load(this.items.get(position).getImage_versions2().getCandidates().get(0).getUrl());
                 with2.thumbnail(0.2f);
                 with2.into(((TimelineViewHolder) holder).postImage);
                 // With no caption, both the caption and the expand button are hidden.
@@ -327,15 +326,15 @@ public class TimelineAdapter
             this.postTime = view.findViewById(R.id.tvPostTime);
             this.likeCount = view.findViewById(R.id.tvLikeCount);
             this.expandButton = view.findViewById(R.id.imDropDownText);
-            this.collapseButton = (ImageView) view.findViewById(R.id.imDropUpText);
-            this.playIcon = (ImageView) view.findViewById(R.id.imPlayIcon);
-            this.downloadButton = (ImageView) view.findViewById(R.id.imDownloadTimeline);
-            this.repostButton = (ImageView) view.findViewById(R.id.imRepostTimeline);
-            this.shareButton = (ImageView) view.findViewById(R.id.imShareTimeline);
-            this.userLayout = (LinearLayout) view.findViewById(R.id.LLTimeLineUser);
-            LinearLayout dotLayout = (LinearLayout) view.findViewById(R.id.SliderDots);
-            ImageView likeIcon = (ImageView) view.findViewById(R.id.imLikeIcon);
-            LinearLayout timeLineLayout = (LinearLayout) view.findViewById(R.id.story_object);
+            this.collapseButton = view.findViewById(R.id.imDropUpText);
+            this.playIcon = view.findViewById(R.id.imPlayIcon);
+            this.downloadButton = view.findViewById(R.id.imDownloadTimeline);
+            this.repostButton = view.findViewById(R.id.imRepostTimeline);
+            this.shareButton = view.findViewById(R.id.imShareTimeline);
+            this.userLayout = view.findViewById(R.id.LLTimeLineUser);
+            LinearLayout dotLayout = view.findViewById(R.id.SliderDots);
+            ImageView likeIcon = view.findViewById(R.id.imLikeIcon);
+            LinearLayout timeLineLayout = view.findViewById(R.id.story_object);
 
         }
     }

@@ -182,10 +182,10 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         // while apiClient is null. favoriteStore is read by onFavClick.
         this.apiClient = ApiRequester.getInstance(this.activity);
         this.favoriteStore = new FavoriteDatabase(this.activity);
-        this.progressBar = (ProgressBar) inflate.findViewById(R.id.pr_loading_bar);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvList);
-        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swiperefresh);
-        this.emptyView = (TextView) inflate.findViewById(R.id.tv_NoResult);
+        this.progressBar = inflate.findViewById(R.id.pr_loading_bar);
+        this.recyclerView = inflate.findViewById(R.id.rvList);
+        this.swipeRefresh = inflate.findViewById(R.id.swiperefresh);
+        this.emptyView = inflate.findViewById(R.id.tv_NoResult);
         setupRecyclerView();
         return inflate;
     }

@@ -119,9 +119,9 @@ public class GalleryFragment2 extends Fragment implements ItemClickListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_history, viewGroup, false);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_fileList);
-        swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swiperefresh);
-        noResultView = (TextView) inflate.findViewById(R.id.tv_NoResult);
+        recyclerView = inflate.findViewById(R.id.rv_fileList);
+        swipeRefresh = inflate.findViewById(R.id.swiperefresh);
+        noResultView = inflate.findViewById(R.id.tv_NoResult);
         // This needs swipeRefresh to be assigned first.
         setupSwipeRefresh();
         return inflate;

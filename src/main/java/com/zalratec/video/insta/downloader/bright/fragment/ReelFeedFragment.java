@@ -139,10 +139,10 @@ public class ReelFeedFragment extends Fragment implements ItemClickListener {
         // apiClient must be set before setupRecyclerView, because its loadFeed does nothing while
         // apiClient is null.
         this.apiClient = ApiRequester.getInstance(this.activity);
-        ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.pr_loading_bar);
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rvList);
-        this.swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swiperefresh);
-        this.emptyView = (TextView) inflate.findViewById(R.id.tv_NoResult);
+        ProgressBar progressBar = inflate.findViewById(R.id.pr_loading_bar);
+        this.recyclerView = inflate.findViewById(R.id.rvList);
+        this.swipeRefresh = inflate.findViewById(R.id.swiperefresh);
+        this.emptyView = inflate.findViewById(R.id.tv_NoResult);
         setupRecyclerView();
         return inflate;
     }

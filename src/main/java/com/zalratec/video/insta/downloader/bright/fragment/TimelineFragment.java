@@ -279,9 +279,9 @@ public class TimelineFragment extends Fragment implements TimelineActionListener
         // apiClient must be set before setupViews, because setupViews calls loadTimeline at once
         // and skips the fetch while apiClient is null.
         apiClient = ApiRequester.getInstance(activity);
-        recyclerView = (RecyclerView) view.findViewById(R.id.RVTimelineList);
-        progressBar = (ProgressBar) view.findViewById(R.id.pr_loading_bar);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = view.findViewById(R.id.RVTimelineList);
+        progressBar = view.findViewById(R.id.pr_loading_bar);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         setupViews();
         return view;
     }
