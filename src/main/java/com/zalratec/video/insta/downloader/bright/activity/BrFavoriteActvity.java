@@ -88,8 +88,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        BrFavoriteActvity activity2 = this.activity;
-        this.adapter = new FavoriteAdapter(activity2,this.favorites, activity2);
+        this.adapter = new FavoriteAdapter(this.activity,this.favorites, this.activity);
         this.recyclerView.setAdapter( this.adapter);
         // Fills the list once at start. Later fills come from swipe-to-refresh and favorite
         // toggles.
@@ -150,8 +149,7 @@ public class BrFavoriteActvity extends AppCompatActivity{
             this.favoriteDatabase.removeFavorite(String.valueOf(favModel.getPk()));
 
         } else {
-            FavoriteDatabase favoriteDatabase2 = this.favoriteDatabase;
-            favoriteDatabase2.saveFavorite( String.valueOf(favModel.getPk()), favModel.getUsername(),
+            this.favoriteDatabase.saveFavorite( String.valueOf(favModel.getPk()), favModel.getUsername(),
                     favModel.getFull_name(), favModel.getProfile_pic_id(),favModel.getProfile_pic_url());
         }
 

@@ -69,9 +69,8 @@ public class BrLoginActivity extends AppCompatActivity {
         TextView nameText = findViewById(R.id.name);
         this.clickHereText = findViewById(R.id.tvClickHere);
         this.loginButton = findViewById(R.id.tvLogin);
-        TextView link = findViewById(R.id.link);
-        this.linkText = link;
-        link.setMovementMethod(LinkMovementMethod.getInstance());
+        this.linkText = findViewById(R.id.link);
+        this.linkText.setMovementMethod(LinkMovementMethod.getInstance());
         this.loginButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 BrLoginActivity.this.openLoginWebview(v);

@@ -69,9 +69,8 @@ public class FollowingFragment extends Fragment implements UserClickListener, Fa
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        FollowingUserAdapter followingAdapter = new FollowingUserAdapter(this.activity, this.users, this, this);
-        this.userAdapter = followingAdapter;
-        this.recyclerView.setAdapter(followingAdapter);
+        this.userAdapter = new FollowingUserAdapter(this.activity, this.users, this, this);
+        this.recyclerView.setAdapter(this.userAdapter);
         // The spinner is turned on before the first load. Every observer callback turns it off, as
         // does the offline path of loadUsers. The main screen's pager builds this view again for
         // the same fragment after moving two tabs away, so paging starts over with the new list.

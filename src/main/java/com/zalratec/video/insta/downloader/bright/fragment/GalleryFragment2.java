@@ -52,18 +52,16 @@ public class GalleryFragment2 extends Fragment implements ItemClickListener {
         // A new list and adapter are built on every load, so the list onItemClick sends is always
         // the one the adapter is showing.
         files = new ArrayList<>();
-        FileAdapter fileAdapterNew = new FileAdapter(activity, files, this);
-        adapter = fileAdapterNew;
-        recyclerView.setAdapter(fileAdapterNew);
+        adapter = new FileAdapter(activity, files, this);
+        recyclerView.setAdapter(adapter);
         // listFiles gives null when the folder is missing or unreadable. The list then stays empty
         // and the no-result view keeps its previous visibility.
         File[] listFiles = AppUtils.downloadDir.listFiles();
         if (null != listFiles) {
             for (File file : listFiles) {
-                String string = Uri.fromFile(file).toString();
                 // The match is case-sensitive on the file URI, so a name ending in ".MP4" is
                 // skipped.
-                if (string.endsWith(".mp4")) {
+                if (Uri.fromFile(file).toString().endsWith(".mp4")) {
                     files.add(file);
                 }
             }

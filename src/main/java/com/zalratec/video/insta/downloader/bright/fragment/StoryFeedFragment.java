@@ -71,9 +71,8 @@ public class StoryFeedFragment extends Fragment implements ItemClickListener {
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setNestedScrollingEnabled(false);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
-        StoryItemAdapter storyAdapter = new StoryItemAdapter(this.activity, this.storyItems, this);
-        this.adapter = storyAdapter;
-        this.recyclerView.setAdapter(storyAdapter);
+        this.adapter = new StoryItemAdapter(this.activity, this.storyItems, this);
+        this.recyclerView.setAdapter(this.adapter);
         // The spinner is turned on before the first load. onNext, onComplete and onError each turn
         // it off, as does the offline path of loadFeed.
         this.swipeRefresh.setRefreshing(true);
