@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubs.server.StandInServer;
 
-/** Job 16: banners, the interstitial rule and native ad rows, by the ad config's type. */
+/** Banners, the interstitial rule and native ad rows, by the ad config's type. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -41,7 +41,7 @@ import java.util.TreeSet;
 
 import stubs.server.StandInServer;
 
-/** Jobs 12 (link download) and 13 (gallery). */
+/** Link download and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadGalleryTest {
 

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4-7: the main screen and its Following, Timeline and Story tabs, signed in as demo.viewer. */
+/** The main screen and its Following, Timeline and Story tabs, signed in as demo.viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

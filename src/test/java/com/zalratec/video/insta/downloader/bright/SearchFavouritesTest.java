@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubs.server.StandInServer;
 
-/** Jobs 10 (search) and 11 (favourites), and the favourite toggle of FavoriteDatabase. */
+/** Search and favourites, and the favourite toggle of FavoriteDatabase. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFavouritesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** Jobs 2, 3 and 15: the login screen, web sign-in and logout. */
+/** The login screen, web sign-in and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
 
-/** Job 14: settings, reached as a user does: start (fetches the ad config), sign in, drawer row. */
+/** Settings, reached as a user does: start (fetches the ad config), sign in, drawer row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

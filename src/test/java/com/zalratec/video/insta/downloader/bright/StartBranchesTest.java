@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 
 import stubs.server.StandInServer;
 
-/** Job 1: the start's other branches (signed in, Audience Network, no connection). */
+/** The start's other branches: signed in, Audience Network, no connection. */
 @RunWith(RobolectricTestRunner.class)
 public class StartBranchesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 8-9: the user screen of alice.wild (4 posts, 2 current stories) and the full screen. */
+/** The user screen of alice.wild (4 posts, 2 current stories) and the full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreenTest {
 
