@@ -11,9 +11,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.zalratec.video.insta.downloader.bright.Ads.AdManager;
 import com.zalratec.video.insta.downloader.bright.Ads.AdMobInterstitialManager;
 import com.zalratec.video.insta.downloader.bright.Ads.FacebookInterstitialManager;
 import com.zalratec.video.insta.downloader.bright.R;
+import com.zalratec.video.insta.downloader.bright.interfaces.ItemClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,12 +29,12 @@ public class FileAdapter extends RecyclerView.Adapter <FileAdapter.FileViewHolde
     private LayoutInflater inflater;
     private Context context;
     private ArrayList <File> files;
-    com.zalratec.video.insta.downloader.bright.Ads.AdManager adManager;
+    AdManager adManager;
 
-    public com.zalratec.video.insta.downloader.bright.interfaces.ItemClickListener listener;
+    public ItemClickListener listener;
 
     public FileAdapter(Context context, ArrayList <File> files,
-                       com.zalratec.video.insta.downloader.bright.interfaces.ItemClickListener listener) {
+                       ItemClickListener listener) {
         this.context = context;
         this.files = files;
         this.listener = listener;
@@ -49,7 +51,7 @@ public class FileAdapter extends RecyclerView.Adapter <FileAdapter.FileViewHolde
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Created here, so it exists before any row can be clicked. Each new row replaces it.
-        adManager=new com.zalratec.video.insta.downloader.bright.Ads.AdManager(context);
+        adManager=new AdManager(context);
 
         if (this.inflater == null) {
             this.inflater = LayoutInflater.from(parent.getContext());
@@ -99,7 +101,7 @@ public class FileAdapter extends RecyclerView.Adapter <FileAdapter.FileViewHolde
         public void onClick(View view) {
             // "0" selects AdMob and anything else the Facebook interstitial. Only the close
             // callback reaches listener.
-            if (adManager.getValue(com.zalratec.video.insta.downloader.bright.Ads.AdManager.AD_TYPE).equals("0")) {
+            if (adManager.getValue(AdManager.AD_TYPE).equals("0")) {
                 AdMobInterstitialManager.getInstance().showAd(new FileAdCallback(this));
             } else {
                 FacebookInterstitialManager.getInstance().showAd(new FileDismissCallback(this));
